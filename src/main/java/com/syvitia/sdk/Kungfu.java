@@ -100,10 +100,10 @@ public class Kungfu {
     }
 
     /**
-     * Before any config has arrived the inform type falls back to ASAP.
+     * Before any config has arrived, or when the config has no body, the inform type falls back to ASAP.
      */
     public  IGGAgreementSigning getAgreementSigning() {
-        if(appConfig != null) {
+        if(appConfig != null && appConfig.getInformType() != null) {
             return new IGGAgreementSigning(appConfig.getInformType());
         }
         return new IGGAgreementSigning(IGGAgreementSigning.Companion.getINFORM_TYPE_ASAP());

@@ -7,7 +7,7 @@ import java.util.LinkedHashMap
 
 class HttpParamsSigner {
 
-    fun signByOrderAsc(params: MutableMap<String, String?>): String {
+    fun signByOrderAsc(params: Map<String, String?>): String {
         // Sort params by field key
         val sortParams = sort(params)
         // The sorted map is a LinkedHashMap, so these keys come out in ascending order.
@@ -30,7 +30,7 @@ class HttpParamsSigner {
         return MD5().getMD5ofStr(sb.toString())
     }
 
-    private fun sort(signDatas: MutableMap<String, String?>): MutableMap<String, String?> {
+    private fun sort(signDatas: Map<String, String?>): MutableMap<String, String?> {
         val keys = signDatas.keys.toTypedArray()
         var i = 0
         // Bubble sort by compareString; keys are few, so quadratic cost is fine.

@@ -82,7 +82,7 @@ public class IGGEmailPasswordResetScene {
     }
 
     public void reset(String email, String verificationcode,String newPassword, final IGGEmailResetPasswordListener listener) {
-        authentication.resetEmailPassword(email, verificationcode, newPassword, new IGGEmailPasswordResetListener() {
+        authentication.resetEmailPassword(email, newPassword, verificationcode, new IGGEmailPasswordResetListener() {
             @Override
             public void onResult(IGGException error) {
                 listener.onComplete(error);

@@ -129,7 +129,7 @@ class IGGAgreementSigning(val informType: String) {
         // 86400000 ms is 24 hours (24 * 60 * 60 * 1000); within it the server is not asked.
         if (now - last <= 86400000) {
             val status = IGGAgreementSigningStatus()
-            status.setIGGAgreementSigningStatusValue(3)
+            status.value = 3
             val ex = IGGException.noneException()
             listener.onResponse(ex, status)
             return
@@ -140,7 +140,7 @@ class IGGAgreementSigning(val informType: String) {
                 override fun onResponse(ex: IGGException, status: IGGAgreementSigningStatus?) {
                     // A server status of 1 also starts the 24-hour window, the same as a local
                     // signing.
-                    if (ex.isNone && status != null && status.getIGGAgreementSigningStatusValue() == 1) {
+                    if (ex.isNone && status != null && status.value == 1) {
                         storage.writeLong(lastSigningTimestampKey(proxy), System.currentTimeMillis())
                     }
                     listener.onResponse(ex, status)
@@ -156,7 +156,7 @@ class IGGAgreementSigning(val informType: String) {
     fun requestAssignedAgreements(listener: IGGAssignedAgreementsRequestListener) {
         // A null or empty cached list is treated as no cache, so the request is repeated until a
         // non-empty result arrives.
-        if (assignedAgreements != null && assignedAgreements!!.getAgreements() != null && assignedAgreements!!.getAgreements()!!.isNotEmpty()) {
+        if (assignedAgreements != null && assignedAgreements!!.agreements != null && assignedAgreements!!.agreements!!.isNotEmpty()) {
             val ex = IGGException.noneException()
             listener.onResponse(ex, assignedAgreements)
             return

@@ -79,7 +79,7 @@ class IGGAgreementSigningController(val informType: String) {
             val status = IGGAgreementSigningStatus()
             // A type mismatch answers at once with status 4 and no error; the server is not
             // contacted.
-            status.setIGGAgreementSigningStatusValue(4)
+            status.value = 4
             val ex = IGGException.noneException()
             listener.onResponse(ex, status)
         }
@@ -93,7 +93,7 @@ class IGGAgreementSigningController(val informType: String) {
         // recorded signing the status is 3 without a request.
         if (now - last <= 86400000) {
             val status = IGGAgreementSigningStatus()
-            status.setIGGAgreementSigningStatusValue(3)
+            status.value = 3
             val ex = IGGException.noneException()
             listener.onResponse(ex, status)
             return
@@ -104,7 +104,7 @@ class IGGAgreementSigningController(val informType: String) {
         service!!.requestStatus(proxy?.accessKey,
             object : IGGStatusRequestListener {
                 override fun onResponse(ex: IGGException, status: IGGAgreementSigningStatus?) {
-                    if (ex.isNone && status != null && status.getIGGAgreementSigningStatusValue() == 1) {
+                    if (ex.isNone && status != null && status.value == 1) {
                         storage.writeLong(IGGAgreementSigning.lastSigningTimestampKey(proxy), System.currentTimeMillis())
                     }
                     listener.onResponse(ex, status)

@@ -53,7 +53,7 @@ class IGGAppRatingService {
                     return headers
                 }
             }, object : IService.GeneralRequestListener {
-                override fun onGeneralRequestFinished(error: IGGException, statusCode: Int?, responseString: String) {
+                override fun onGeneralRequestFinished(error: IGGException, statusCode: Int?, responseString: String?) {
                     if (error.isOccurred()) {
                         // Transport failures reuse the same mapping as server error codes, so the
                         // error's code must parse as an Int or toInt throws inside the callback.
@@ -112,7 +112,7 @@ class IGGAppRatingService {
                     return headers
                 }
             }, object : IService.GeneralRequestListener {
-                override fun onGeneralRequestFinished(error: IGGException, statusCode: Int?, responseString: String) {
+                override fun onGeneralRequestFinished(error: IGGException, statusCode: Int?, responseString: String?) {
                     if (error.isOccurred()) {
                         // On failure the store is always null; only the success path delivers an
                         // IGGDistributorAppStore.

@@ -19,7 +19,7 @@ class IGGStarndardAppRating constructor(private val distributorAppStore: IGGDist
      */
     @Throws(Throwable::class)
     fun feedback(feedback: IGGAppRatingFeedback, listener: IGGFeedbackResultListener) {
-        service.feedback(appRatingCompatProxy.gameId, appRatingCompatProxy.iGGId, feedback.score, feedback.type, feedback.content, listener)
+        service.feedback(appRatingCompatProxy.getGameId(), appRatingCompatProxy.getIGGId(), feedback.score, feedback.type, feedback.content, listener)
     }
 
     fun getFeedbackWebPageURL(listener: IGGFeedbackWebPageURLResultListener) {
@@ -27,9 +27,9 @@ class IGGStarndardAppRating constructor(private val distributorAppStore: IGGDist
         // The game id and access key are appended without URL encoding, so the values go into the
         // query as they are.
         sb.append("https://report-info.example/score?game_id=")
-        sb.append("${appRatingCompatProxy.gameId}")
+        sb.append(appRatingCompatProxy.getGameId())
         sb.append("&signed_key=")
-        sb.append("${appRatingCompatProxy.accessKey}")
+        sb.append(appRatingCompatProxy.getAccessKey())
         val feedbackWebPageURLString = sb.toString()
         // The URL is handed back on the calling thread; nothing is fetched here.
         listener.onResult(feedbackWebPageURLString)

@@ -134,6 +134,9 @@ public class IGGBattleRecordUploader {
                                 LogUtils.i(TAG, "try times:" + times + " server error");
                                 times++;
                                 uploadFileRequest(file, listener);
+                            } else {
+                                times = 0;
+                                listener.onUplaoadFailed(IGGExceptionUtils.instantiatedIGGException("230204", "10", 103), file, 103, returnString);
                             }
                         }
                     } else {

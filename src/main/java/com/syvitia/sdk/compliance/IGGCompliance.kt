@@ -291,8 +291,8 @@ class IGGCompliance {
                                             if (status.isMinorsRestrictEnable) {
                                                 val minorRestrictions =
                                                     generatorMinorRestrictions(result, config)
-                                                status.timestamp =
-                                                    generatorTimestamp(appconfig, time)
+                                                status.setTimestamp(
+                                                    generatorTimestamp(appconfig, time))
                                                 minorRestrictions
                                             } else {
                                                 null
@@ -313,7 +313,7 @@ class IGGCompliance {
                                         }
                                         // Unlike the minor path, the guest path always sets the
                                         // timestamp, even when restrictions are null.
-                                        status.timestamp = generatorTimestamp(appconfig, time)
+                                        status.setTimestamp(generatorTimestamp(appconfig, time))
                                         LogUtils.d(TAG, "player is guest.")
                                         listener?.onGuest(
                                             status,

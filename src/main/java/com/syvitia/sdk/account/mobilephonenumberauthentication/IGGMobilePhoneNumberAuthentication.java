@@ -81,7 +81,7 @@ public class IGGMobilePhoneNumberAuthentication {
     private IGGMobilePhoneNumberVerificationScenario lastScenario;
     
     public void sendVerificationCodeForLoginAndCreate(String phoneNo, final SendVerificationCodeListener listener) {
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("phone_no", phoneNo);
         parameterMap.put("resend", this.isLoginResend?"1":"0");
         IGGServiceRequest.Builder requestBuilder = new IGGServiceRequest.Builder()
@@ -131,7 +131,7 @@ public class IGGMobilePhoneNumberAuthentication {
     }
 
     public void sendVerificationCodeForLogin(String phoneNo, final SendVerificationCodeListener listener) {
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("phone_no", phoneNo);
         parameterMap.put("resend", this.isLoginResend?"1":"0");
         IGGServiceRequest.Builder requestBuilder = new IGGServiceRequest.Builder()
@@ -182,7 +182,7 @@ public class IGGMobilePhoneNumberAuthentication {
 
 
     public void sendVerificationCodeForBinding(String phoneNo, final SendVerificationCodeListener listener) {
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("access_token",this.proxy.getAccessKey());
         parameterMap.put("phone_no", phoneNo);
         parameterMap.put("resend", this.isBindingResend?"1":"0");
@@ -234,7 +234,7 @@ public class IGGMobilePhoneNumberAuthentication {
     }
 
     public void sendVerificationCodeForChangeingCurrent(final SendVerificationCodeListener listener) {
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("access_token", proxy.getAccessKey());
         parameterMap.put("resend",this.isChangeingCurrentResend?"1":"0");
         IGGServiceRequest.Builder requestBuilder = new IGGServiceRequest.Builder()
@@ -285,7 +285,7 @@ public class IGGMobilePhoneNumberAuthentication {
     }
 
     public void checkAllowChangeMobilePhoneNumberBind(final IGGLogin.IGGCheckAllowChangeMobilePhoneNumberListener listener) {
-        Map<String, String> parameterMap = new HashMap<>();
+        HashMap<String, String> parameterMap = new HashMap<>();
         parameterMap.put("access_token",proxy.getAccessKey());
         IGGServiceRequest.Builder requestBuilder = new IGGServiceRequest.Builder()
                 .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(IGGSDKFundamental.sharedInstance().getApplication(),
@@ -331,7 +331,7 @@ public class IGGMobilePhoneNumberAuthentication {
     }
 
     public void sendVerificationCodeForChangeingConfirm(String phoneNo, final SendVerificationCodeListener listener) {
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("access_token", proxy.getAccessKey());
         parameterMap.put("phone_no", phoneNo);
         parameterMap.put("resend", this.isChangeingConfirmResend?"1":"0");
@@ -386,13 +386,14 @@ public class IGGMobilePhoneNumberAuthentication {
     public void sendVerificationCodeForScenario(IGGMobilePhoneNumberVerificationScenario scenario, String phoneNo, final SendVerificationCodeListener listener) {
 
         if(this.lastScenario!=scenario) this.isLoginResend =false;
+        this.lastScenario = scenario;
         
         this.requestVerficationCode(scenario,phoneNo,listener);
     }
 
     private void requestVerficationCode(IGGMobilePhoneNumberVerificationScenario scenario, String phoneNo, final SendVerificationCodeListener listener){
 
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         
         String signed_key = this.proxy.getAccessKey();
         
@@ -434,7 +435,7 @@ public class IGGMobilePhoneNumberAuthentication {
                     public void onFinished(IGGException error, String rawResponse) {
                         if (error.isOccurred()) {
                             listener.onComplete(sendVerificationCodeForScenarioExceptionWithError(error), null);
-                        }
+                        } else listener.onComplete(IGGException.noneException(), null);
                     }
                 });
 
@@ -522,7 +523,7 @@ public class IGGMobilePhoneNumberAuthentication {
      * @param listener GetStateListener
      */
     public void getState(final GetStateListener listener) {
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("signed_key", this.proxy.getAccessKey());
         this.proxy.getGameId();
         parameterMap.put("m_game_id",(this.proxy.getGameId()));
@@ -588,7 +589,7 @@ public class IGGMobilePhoneNumberAuthentication {
     }
 
     private void requestChangePhoneNo(IGGMobilePhoneNumberVerificationScenario scenario,String phoneNo, String verficationCode, final IGGMobilePhoneNumberAuthentication.ChangePhoneNumberBindListener listener){
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("signed_key", this.proxy.getAccessKey());
         if(!TextUtils.isEmpty(phoneNo)) parameterMap.put("phone_no", phoneNo);
         parameterMap.put("m_game_id", this.proxy.getGameId());
@@ -659,7 +660,7 @@ public class IGGMobilePhoneNumberAuthentication {
      * @param listener
      */
     public void checkMobilePhoneNumberHasBind(String phoneNo, final IGGLogin.IGGCheckAccountBindStateListener listener) {
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("phone_no", phoneNo);
         IGGServiceRequest.Builder requestBuilder = new IGGServiceRequest.Builder()
                 .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(IGGSDKFundamental.sharedInstance().getApplication(),
@@ -709,7 +710,7 @@ public class IGGMobilePhoneNumberAuthentication {
      * @param listener
      */
     public void loginWithMobilePhoneNumber(String phoneNo, String verificationCode, final IGGLoginListener listener) {
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("phone_no", phoneNo);
         parameterMap.put("verification_code", verificationCode);
         IGGServiceRequest.Builder requestBuilder = new IGGServiceRequest.Builder()
@@ -770,7 +771,7 @@ public class IGGMobilePhoneNumberAuthentication {
      * @param listener
      */
     public void createAndLoginWithMobilePhoneNumber(String phoneNo, String verificationCode, final IGGLoginListener listener) {
-        Map<String, String> parameterMap = new HashMap<String, String>();
+        HashMap<String, String> parameterMap = new HashMap<String, String>();
         parameterMap.put("phone_no", phoneNo);
         parameterMap.put("verification_code", verificationCode);
         IGGServiceRequest.Builder requestBuilder = new IGGServiceRequest.Builder()

@@ -172,7 +172,7 @@ public class IGGAccountTransferAgent {
 
         IGGServiceRequest.Builder reqBuilder = new IGGServiceRequest.Builder().serviceURLBuilder(
                 IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(appctx, IGGRuleType.UMS,
-                "public/getTransferData?short_code=1")).heads(null).parameters(params)
+                "/public/getTransferData?short_code=1")).heads(null).parameters(params)
                 .method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
 
@@ -287,7 +287,7 @@ public class IGGAccountTransferAgent {
         Context appctx = IGGSDKFundamental.sharedInstance().getApplication();
         IGGServiceRequest.Builder reqBuilder = new IGGServiceRequest.Builder().serviceURLBuilder(
                 IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(appctx, IGGRuleType.UMS,
-                "public/Transfer?short_code=1")).heads(null).method(IGGServiceRequest.RequestMethod.POST)
+                "/public/Transfer?short_code=1")).heads(null).method(IGGServiceRequest.RequestMethod.POST)
                 .parameters(params).requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
 
                     @Override

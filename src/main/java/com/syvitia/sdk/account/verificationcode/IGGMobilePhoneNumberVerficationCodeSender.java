@@ -74,7 +74,7 @@ public class IGGMobilePhoneNumberVerficationCodeSender {
 	}
 
 	private void requestVerficationCode(final IGGMobilePhoneNumberVerficationCodeSendListener listener) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("signed_key", accessKey);
 		params.put("phone_no", phoneNumber);
 		params.put("m_game_id", gameId);
@@ -99,6 +99,7 @@ public class IGGMobilePhoneNumberVerficationCodeSender {
 							listener.onSendFinish(exceptionWithError(error), null);
 							return;
 						}
+						listener.onSendFinish(IGGException.noneException(), null);
 
 					}
 				});

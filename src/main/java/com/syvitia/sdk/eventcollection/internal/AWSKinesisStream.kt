@@ -21,15 +21,15 @@ abstract class AWSKinesisStream(config: StreamConfig) : IStreamService {
     private var kinesisRecorder: KinesisRecorder? = null
 
     init {
-        streamName = config.getStreamName()
+        streamName = config.streamName
         // Credentials are taken from the stream configuration
         val provider = object : AWSCredentials {
             override fun getAWSAccessKeyId(): String {
-                return config.getAccessKey()
+                return config.accessKeyId
             }
 
             override fun getAWSSecretKey(): String {
-                return config.getSecretKey()
+                return config.secretKey
             }
         }
         val credentialsProvider: StaticCredentialsProvider = StaticCredentialsProvider(provider)
@@ -45,7 +45,7 @@ abstract class AWSKinesisStream(config: StreamConfig) : IStreamService {
         // cacheDir is abstract and read here during the base constructor, so subclass getters must
         // not depend on subclass fields, which are not yet initialised at this point.
         kinesisRecorder = KinesisRecorder(File(cacheDir),
-                Regions.fromName(config.getRegion()), credentialsProvider, kinesisRecorderConfig)
+                Regions.fromName(config.region), credentialsProvider, kinesisRecorderConfig)
     }
 
     /**

@@ -19,7 +19,7 @@ class IGGInternalEventCollection private constructor() {
      * Looked up on every access, so a client that appears later is picked up.
      */
     private val client: EventHubClient?
-        get() = EventHub.sharedInstance().getInternalClient()
+        get() = EventHub.sharedInstance().internalClient
 
     /**
      * Pushes an event to the internal client, falling back to the default client when it is missing.
@@ -29,7 +29,7 @@ class IGGInternalEventCollection private constructor() {
         // returns.
         EventCollectionExcutor.instance().execute(object : Runnable {
             override fun run() {
-                if (TextUtils.isEmpty(event.getName())) {
+                if (TextUtils.isEmpty(event.name)) {
                     LogUtils.e(TAG, "event name is null.")
                     return
                 }
@@ -58,7 +58,7 @@ class IGGInternalEventCollection private constructor() {
     fun push(event: IGGInternalEvent, eventEscalation: IGGEventEscalation, IGGEventImportance: IGGEventImportance) {
         EventCollectionExcutor.instance().execute(object : Runnable {
             override fun run() {
-                if (TextUtils.isEmpty(event.getName())) {
+                if (TextUtils.isEmpty(event.name)) {
                     LogUtils.e(TAG, "event name is null.")
                     return
                 }

@@ -60,7 +60,7 @@ public class IGGMobileDeviceService {
                                      final DeviceRegistrationListener listener) {
         // Country and language are read from the application held by IGGSDKFundamental, not from a
         // passed-in context. That application must be set before this call.
-        Map<String, String> parameters = new HashMap<>();
+        HashMap<String, String> parameters = new HashMap<>();
         // Set hidden paraments
         parameters.put("d_regid", deviceInfo.getRegId());
         parameters.put("g_id", IGGSDKFundamental.sharedInstance().getGameId());
@@ -185,8 +185,8 @@ public class IGGMobileDeviceService {
      */
     public void loadMessageTypes(
             final MessageTypesListener listener) {
-        Map<String, String> urlVariableParameters = new HashMap<String, String>();
-        Map<String, String> parameters = urlVariableParameters;
+        HashMap<String, String> urlVariableParameters = new HashMap<String, String>();
+        HashMap<String, String> parameters = urlVariableParameters;
 
         // Set hidden parameters
         parameters.put("g_id", IGGSDKFundamental.sharedInstance().getGameId());
@@ -335,8 +335,8 @@ public class IGGMobileDeviceService {
                                final DeviceRegistrationListener listener) {
         // urlVariableParameters and parameters refer to the same map, so entries put through
         // either name are sent.
-        Map<String, String> urlVariableParameters = new HashMap<String, String>();
-        Map<String, String> parameters = urlVariableParameters;
+        HashMap<String, String> urlVariableParameters = new HashMap<String, String>();
+        HashMap<String, String> parameters = urlVariableParameters;
 
         // Set the parameters
         parameters.put("d_type", deviceTypeValue);
@@ -447,8 +447,8 @@ public class IGGMobileDeviceService {
      * @param listener DeviceUnregistrationListener.onDeviceUnregistrationFinished() after unbinds device iggid
      */
     public void unregisterDevice(String regID, final DeviceUnregistrationListener listener) {
-        Map<String, String> urlVariableParameters = new HashMap<String, String>();
-        Map<String, String> parameters = urlVariableParameters;
+        HashMap<String, String> urlVariableParameters = new HashMap<String, String>();
+        HashMap<String, String> parameters = urlVariableParameters;
 
         // Sets hidden parameters
         parameters.put("g_id", IGGSDKFundamental.sharedInstance().getGameId());
@@ -508,8 +508,8 @@ public class IGGMobileDeviceService {
         // Logs the message id and the status it is being set to before any request is sent.
         LogUtils.d(TAG, String.format("Mark state of message %s with %s", msgID, status));
 
-        Map<String, String> urlVariableParameters = new HashMap<String, String>();
-        Map<String, String> parameters = urlVariableParameters;
+        HashMap<String, String> urlVariableParameters = new HashMap<String, String>();
+        HashMap<String, String> parameters = urlVariableParameters;
 
         // Only the message id and the status are sent; no game id or IGG id is added for this
         // call.

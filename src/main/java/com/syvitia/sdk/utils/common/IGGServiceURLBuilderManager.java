@@ -136,6 +136,7 @@ public class IGGServiceURLBuilderManager implements IGGNotificationCenter.Observ
 			for (Iterator<Map.Entry<IGGRuleType, IGGRuleParse>> it = entrySet.iterator(); it.hasNext(); ) {
 				Map.Entry<IGGRuleType, IGGRuleParse> entry = it.next();
 				IGGServerListModel model = entry.getValue().parse(dataObj);
+				if (model == null) continue; // no section for this rule type: keep its previous model
                 LogUtils.i(TAG, "IGGServiceRule-mode:" + model.getSalRuleMode());
                 // Replacing the model drops any in-memory top prefix set on the old one; only the
                 // persisted PICK_OVER prefix carries over.

@@ -83,7 +83,7 @@ IGGFileLogAdapter(val context: Context) : IGGBaseLogAdapter() {
     }
 
     class WriteHandler(looper: Looper, var filePath: String) : Handler(looper) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg == null) {
                 return

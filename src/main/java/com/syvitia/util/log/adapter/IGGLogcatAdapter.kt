@@ -31,7 +31,7 @@ class IGGLogcatAdapter(context: Context,logformat: IGGLogFormat): IGGBaseLogAdap
             e.printStackTrace()
         }
 
-        setFilter(object : IGGLogFilter{
+        filter = object : IGGLogFilter{
             override fun onValid(logEntity: IGGLogEntity): Boolean {
                 if(isSetSystemProperty){
                     return true
@@ -42,7 +42,7 @@ class IGGLogcatAdapter(context: Context,logformat: IGGLogFormat): IGGBaseLogAdap
                 }
                 return true
             }
-        })
+        }
     }
 
     override fun logAfterFilter(logEntity: IGGLogEntity) {

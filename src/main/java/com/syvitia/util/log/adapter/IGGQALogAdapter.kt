@@ -24,7 +24,7 @@ class IGGQALogAdapter(logformat: IGGLogFormat): IGGBaseLogAdapter(logformat) {
         }
     }
     init {
-        setFilter(IGGQAFilter())
+        filter = IGGQAFilter()
     }
 
     override fun logAfterFilter(logEntity: IGGLogEntity) {

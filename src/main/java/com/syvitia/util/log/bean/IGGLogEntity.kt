@@ -59,7 +59,7 @@ data class IGGLogEntity(
     /**
      * packageName is not copied, so the clone recomputes it from the clone's own call stack.
      */
-    override fun clone(): IGGLogEntity {
+    public override fun clone(): IGGLogEntity {
         val iggBean = IGGLogEntity(tag, msg, logcatType, throwable)
         iggBean.date = date
         iggBean.traceInfo = traceInfo

@@ -34,8 +34,8 @@ internal class DefaultEventHubClient(
         internal const val TAG = "DefaultEventHubClient"
     }
 
-    override val prefix: String
-        get() = "sdk."
+    override fun getPrefix(): String =
+        "sdk."
 
     override fun onEventHubInit() {
         LogUtils.d(TAG, "onEventHubInit")
@@ -65,8 +65,8 @@ internal class DefaultEventHubClient(
             LogUtils.d(TAG, "record device Event")
             if (super.send(
                     dailyDeviceEvent.event!!,
-                    dailyDeviceEvent.escalation,
-                    dailyDeviceEvent.importance
+                    dailyDeviceEvent.getEscalation(),
+                    dailyDeviceEvent.getImportance()
                 )
             ) {
                 // The due marker advances only after a successful send, so a failed device event

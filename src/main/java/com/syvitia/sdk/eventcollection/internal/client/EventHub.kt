@@ -83,9 +83,9 @@ class EventHub : IGGNotificationCenter.Observer, Module {
 
         val uploadingTrigger = UploadingTrigger()
         uploadingTrigger.addTrigger(FlushTrigger())
-        // The default client is built with no stream, no filters and no limit config, and only a
-        // FlushTrigger; it aggregates PACKET_AGGREGATION_SIZE, which is 5, events per packet.
-        defaultClient = DefaultEventHubClient(null, uploadingTrigger, null, EventPacketContextProvider(proxy), "", gameVersionName, PACKET_AGGREGATION_SIZE, null)
+        // The default client is built with its own default stream, no filters and no limit config,
+        // and only a FlushTrigger.
+        defaultClient = DefaultEventHubClient(EventCollectionConfig.Mode.Normal, uploadingTrigger, null, EventPacketContextProvider(proxy), "", gameVersionName)
         defaultClient?.onEventHubInit()
     }
 

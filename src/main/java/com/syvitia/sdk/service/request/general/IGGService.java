@@ -180,13 +180,13 @@ public class IGGService implements IService {
             @Override
             void process(HashMap<String, Object> result) {
                 IGGException thiEx = (IGGException) result.get(IGG_ERROR);
-                Map<String, ArrayList<String>> headers = null;
+                Map<String, List<String>> headers = null;
                 String response = null;
                 if (result.get(RAW_RESPONSE) != null) {
                     response = (String) result.get(RAW_RESPONSE);
                 }
                 if (result.get("headers") != null){
-                    headers = (  Map<String, ArrayList<String>>) result.get("headers");
+                    headers = (  Map<String, List<String>>) result.get("headers");
                 }
 
                 if (callback != null) {
@@ -330,13 +330,13 @@ public class IGGService implements IService {
             @Override
             void process(HashMap<String, Object> result) {
                 IGGException thiEx = (IGGException) result.get(IGG_ERROR);
-                Map<String, ArrayList<String>> headers = null;
+                Map<String, List<String>> headers = null;
                 String response = null;
                 if (result.get(RAW_RESPONSE) != null) {
                     response = (String) result.get(RAW_RESPONSE);
                 }
                 if (result.get("headers") != null) {
-                    headers = (Map<String, ArrayList<String>>) result.get("headers");
+                    headers = (Map<String, List<String>>) result.get("headers");
                 }
 
                 if (callback != null) {

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
-public class IGGBaseApplication extends MultiDexApplication {
+public class SDKMultiDexApplication extends MultiDexApplication {
 	private static final String TAG = "IGGBaseApplication";
 	/**
 	 * Number of activities started but not yet stopped; above zero means some activity is visible.

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services com.google.android.gms.common.api.ApiException.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    public ApiException(int statusCode) {
+        super(statusCode + ": ");
+    }
+}
