@@ -90,14 +90,21 @@ public final class BackendServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     /** Everything the server was sent, oldest first. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
-    /** App config bodies by app key; a key without one gets the default config. */
-    public final Map<String, String> appConfigs = new ConcurrentHashMap<>();
+    /** App config bodies by app key; a key without one is not found. */
+    public final Map<String, String> appConfigs = new ConcurrentHashMap<>(Map.of("1051", "{\"InformedConsent\":{\"mode\":\"asap\"}}"));
 
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         route("appconf.", this::appConfig);
         route("/translate", this::translate);
+        AccountRoutes.install(this);
+        PaymentRoutes.install(this);
+        AgreementRoutes.install(this);
+        PushRoutes.install(this);
+        IdentityRoutes.install(this);
+        EventsRoutes.install(this);
+        MiscRoutes.install(this);
         server.start();
     }
 
@@ -151,7 +158,10 @@ public final class BackendServer {
     private Reply appConfig(Request request) throws Exception {
         String path = request.path;
         String appKey = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\..*$", "");
-        String body = appConfigs.getOrDefault(appKey, "{\"InformedConsent\":{\"mode\":\"asap\"}}");
+        String body = appConfigs.get(appKey);
+        if (body == null) {
+            return new Reply(404, "text/plain", new byte[0]);
+        }
         long now = System.currentTimeMillis() / 1000;
         return new Reply(200, "application/json", body.getBytes(StandardCharsets.UTF_8))
                 .header("X-IGG", "1," + Math.abs(appKey.hashCode() % 100000) + ",2024-01-01 00:00:00,21,standin;t=" + now
