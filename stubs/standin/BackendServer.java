@@ -173,7 +173,7 @@ public final class BackendServer {
         String texts = request.param("texts");
         String language = request.param("source") != null ? request.param("source") : "en";
         String target = request.param("target");
-        if (texts == null || target == null) {
+        if (texts == null || target == null || target.isEmpty()) {
             return json(200, new JSONObject().put("error", new JSONObject().put("code", "120")));
         }
         JSONArray array = new JSONArray(texts);

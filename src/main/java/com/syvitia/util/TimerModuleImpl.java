@@ -28,8 +28,9 @@ public class TimerModuleImpl extends TimerTask implements LoadAppConfigFormServe
 
     @Override
     public void cancelTask() {
-        // Cancels only this task; the Timer thread created in the constructor stays alive.
+        // Cancels this task and ends the Timer thread created in the constructor.
         this.cancel();
+        timer.cancel();
     }
 
     @Override
@@ -37,5 +38,6 @@ public class TimerModuleImpl extends TimerTask implements LoadAppConfigFormServe
         if (runnable!=null){
             runnable.run();
         }
+        timer.cancel();
     }
 }

@@ -37,4 +37,31 @@ public class SdkWrapperTest {
         long time = Long.parseLong(UnityPlayer.messages.get(2).replace("UnitySendMessage " + object + " AppServerTimestamp ", ""));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - time) < 60);
     }
+
+    @Test
+    public void anAppKeyWithoutConfigTriesEverySourceInOrderThenFails() throws Exception {
+        UnityHost.call("SdkWrapper.InitializeSdk 7070 2 secret paykey 0 false false \"\"");
+        UnityHost.settle();
+        String object = IggSdkUtility.IGG_SDK_PLUGIN_OBJECT;
+        assertEquals(java.util.Arrays.asList("UnitySendMessage " + object + " InitializeFinish ",
+                "UnitySendMessage " + object + " AppConfigLoadFail "), UnityPlayer.messages);
+        StringBuilder hosts = new StringBuilder();
+        for (BackendServer.Request request : backend.requests) {
+            if (request.path.equals("/7070")) hosts.append(request.host).append(' ');
+        }
+        assertEquals("appconf.static-cdn.example appconf.dynamic-cdn.example appconf.service.example ", hosts.toString());
+    }
+
+    @Test
+    public void aConfigLoadedOnceIsServedFromTheLocalCacheWhenNoServerHasIt() throws Exception {
+        backend.appConfigs.put("8080", "{\"Misc\":{\"rating\":2}}");
+        UnityHost.call("SdkWrapper.InitializeSdk 8080 2 secret paykey 0 false false \"\"");
+        UnityHost.settle();
+        backend.appConfigs.remove("8080");
+        UnityPlayer.messages.clear();
+        UnityHost.call("SdkWrapper.InitializeSdk 8080 2 secret paykey 0 false false \"\"");
+        UnityHost.settle();
+        assertEquals("UnitySendMessage " + IggSdkUtility.IGG_SDK_PLUGIN_OBJECT + " AppConfigLoadSuccess {\"Misc\":{\"rating\":2}}",
+                UnityPlayer.messages.get(1));
+    }
 }

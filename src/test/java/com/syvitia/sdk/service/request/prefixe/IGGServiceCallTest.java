@@ -1,0 +1,67 @@
+package com.syvitia.sdk.service.request.prefixe;
+
+import android.os.Looper;
+
+import com.syvitia.sdk.IGGSDKFundamental;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.request.cgi.IGGServiceRequest;
+import com.syvitia.sdk.service.request.cgi.IGGCGIServiceLegacyRequest;
+import com.syvitia.sdk.unity.UnityActivity;
+import com.syvitia.sdk.utils.common.IGGRuleType;
+import com.syvitia.sdk.utils.common.IGGServiceURLBuilderManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.BackendServer;
+import standin.UnityHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IGGServiceCallTest {
+    private final List<IGGException> results = new ArrayList<>();
+
+    private List<String> call(String path) throws Exception {
+        BackendServer backend = BackendServer.startAndProxy();
+        backend.route("/client/probe_", request -> request.path.endsWith("ok")
+                ? BackendServer.ok("") : BackendServer.json(500, "{}"));
+        Robolectric.buildActivity(UnityActivity.class).setup();
+        UnityHost.call("SdkWrapper.InitializeSdk 1051 2 secret paykey 0 false false \"\"");
+        UnityHost.settle();
+        IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
+        new IGGServiceCall(sdk.getApplication(), sdk.getGameId(), sdk.getSecretKey()).call(new IGGServiceRequest.Builder()
+                .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(sdk.getApplication(), IGGRuleType.UMS, path))
+                .method(IGGServiceRequest.RequestMethod.GET).requestFinishListener((ex, raw) -> results.add(ex)).build(),
+                new IGGCGIServiceLegacyRequest());
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        List<String> hosts = new ArrayList<>();
+        for (BackendServer.Request request : backend.requests) {
+            if (request.path.equals(path)) hosts.add(request.host);
+        }
+        return hosts;
+    }
+
+    @Test
+    public void aConnectionErrorMovesOnToTheNextPrefix() throws Exception {
+        // https://cgi.service.example can't be reached here; http://cgi.service.example, the next prefix, answers
+        assertEquals(List.of("cgi.service.example"), call("/client/probe_ok"));
+        assertTrue(results.get(0).isNone());
+    }
+
+    @Test
+    public void aServerErrorIsNotTriedOnTheOtherPrefixes() throws Exception {
+        assertEquals(List.of("cgi.service.example"), call("/client/probe_fail"));
+        assertTrue(results.get(0).isOccurred());
+    }
+}

@@ -1,0 +1,42 @@
+package com.syvitia.sdk.unity;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.BackendServer;
+import standin.UnityHost;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class TranslationWrapperTest {
+    @Before
+    public void initialize() throws Exception {
+        BackendServer.startAndProxy();
+        Robolectric.buildActivity(UnityActivity.class).setup();
+        UnityHost.call("SdkWrapper.InitializeSdk 1051 2 secret paykey 0 false false \"\"");
+        UnityHost.settle();
+        UnityPlayer.messages.clear();
+    }
+
+    @Test
+    public void translateSendsTheStandInsTranslation() throws Exception {
+        UnityHost.call("TranslationWrapper.Translate \"good morning\" fr");
+        UnityHost.settle();
+        assertEquals("UnitySendMessage " + IggSdkUtility.IGG_SDK_PLUGIN_OBJECT
+                + " Translate {\"Origin\":\"good morning\",\"OriginLanguage\":\"en\",\"Target\":\"[fr] good morning\"}", UnityPlayer.messages.get(0));
+    }
+
+    @Test
+    public void aRefusedTranslationSendsTheOriginWithEmptyFields() throws Exception {
+        UnityHost.call("TranslationWrapper.Translate hello \"\"");
+        UnityHost.settle();
+        assertEquals("UnitySendMessage " + IggSdkUtility.IGG_SDK_PLUGIN_OBJECT
+                + " Translate {\"Origin\":\"hello\",\"OriginLanguage\":\"\",\"Target\":\"\"}", UnityPlayer.messages.get(0));
+    }
+}
