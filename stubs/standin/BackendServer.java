@@ -5,6 +5,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,16 +15,26 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
     /** One request as it arrived: method, host, path, query and form values, headers. */
@@ -93,6 +105,9 @@ public final class BackendServer {
     /** App config bodies by app key; a key without one is not found. */
     public final Map<String, String> appConfigs = new ConcurrentHashMap<>(Map.of("1051", "{\"InformedConsent\":{\"mode\":\"asap\"}}"));
 
+    /** Hosts fixed in the code as https that the stand-in answers; CONNECT to any other host is refused (502). */
+    public final Set<String> httpsHosts = ConcurrentHashMap.newKeySet();
+
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
@@ -108,14 +123,98 @@ public final class BackendServer {
         server.start();
     }
 
-    /** Starts the server once and points the JVM's http proxy at it. */
+    /** Starts the server once and points the JVM's http and https proxies at it. */
     public static synchronized BackendServer startAndProxy() throws IOException {
         if (running == null) {
             running = new BackendServer();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(running.server.getAddress().getPort()));
+            running.startHttps();
         }
         return running;
+    }
+
+    /**
+     * The https side: a certificate for the httpsHosts made with the JDK's keytool and trusted through
+     * javax.net.ssl.trustStore, an https server with the same routes, and the https proxy port, which answers CONNECT
+     * for the httpsHosts by tunnelling to that server.
+     */
+    private void startHttps() throws IOException {
+        try {
+            Path store = Files.createTempDirectory("standin").resolve("tls.p12");
+            String hosts = String.join(",dns:", httpsHosts);
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg",
+                    "RSA", "-alias", "standin", "-dname", "CN=standin", "-ext", "san=dns:" + hosts, "-validity", "3650",
+                    "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "standin").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, "standin".toCharArray());
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "standin".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", this::serve);
+            https.start();
+            ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            daemon(() -> {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    daemon(() -> tunnel(client, https.getAddress().getPort()));
+                }
+            });
+            System.setProperty("javax.net.ssl.trustStore", store.toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private interface Work {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Work work) {
+        Thread thread = new Thread(() -> {
+            try {
+                work.run();
+            } catch (Exception ignored) {
+                // the connection or the server socket closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** One CONNECT: tunnels to the https server when the host is one of httpsHosts, else refuses. */
+    private void tunnel(Socket client, int httpsPort) throws IOException {
+        try (client) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) head.append((char) c);
+            String[] line = head.toString().split(" ");
+            OutputStream out = client.getOutputStream();
+            if (line.length < 2 || !line[0].equals("CONNECT") || !httpsHosts.contains(line[1].replaceAll(":\\d+$", ""))) {
+                out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            try (Socket target = new Socket(InetAddress.getLoopbackAddress(), httpsPort)) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                daemon(() -> {
+                    in.transferTo(target.getOutputStream());
+                    target.shutdownOutput();
+                });
+                target.getInputStream().transferTo(out);
+            }
+        }
     }
 
     /** Adds a handler for every request whose host and path contain the given part. */

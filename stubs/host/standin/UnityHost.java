@@ -34,6 +34,10 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         BackendServer.startAndProxy();
+        // The device carries Google Play services, as FCM push needs.
+        android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         Robolectric.buildActivity(UnityActivity.class).setup();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {

@@ -14,6 +14,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class ZXingScannerView extends FrameLayout {
     public interface ResultHandler {
         void handleResult(Result result);
@@ -69,7 +72,12 @@ public class ZXingScannerView extends FrameLayout {
     /** Decodes the picture at path and hands the result (null when none is found) to the handler. */
     public void decodeFromBitmap(String path) {
         Result result = null;
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = null;
+        try (FileInputStream in = new FileInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            bitmap = null;
+        }
         if (bitmap != null) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();

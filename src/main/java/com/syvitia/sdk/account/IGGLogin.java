@@ -637,6 +637,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
                                     listener.onSessionExpired(IGGException.noneException(),false,false,refreshedSession);
                                 } catch (JSONException e) {
                                     LogUtils.e(TAG,"",e);
+                                    listener.onSessionExpired(IGGException.exception("111905", "10").underlyingException(IGGException.exception("5001")),false,false,session);
                                 }
                             }
                         }
@@ -644,6 +645,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
                 }
             } catch (ParseException e) {
                 LogUtils.e(TAG,"",e);
+                listener.onSessionExpired(IGGException.exception("111905", "10").underlyingException(IGGException.exception("5001")),false,false,session);
             }
 
         }else{

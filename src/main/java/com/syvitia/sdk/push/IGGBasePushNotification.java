@@ -66,9 +66,9 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification,
      */
     @Override
     public void SDKValueChanged(String key, String value) {
-        // isInitialized is still true here, so the subclass's initialize call in onNeedReregister
-        // is a no-op unless something else cleared the flag.
-        uninitializePushService(false);
+        // Clears isInitialized, so the subclass's initialize call in onNeedReregister registers
+        // again.
+        uninitialize(false);
 
         onNeedReregister();
     }
@@ -195,14 +195,18 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification,
 
     @Override
     public void uninitialize() {
-        if (isInitialized.compareAndSet(true, false)) {
+        uninitialize(true);
+    }
+
+    private void uninitialize(boolean withUnRegister) {
+        if (isInitialized.get()) {
             IGGSDKFundamental.sharedInstance().removeValueObservor(this);
             IGGNotificationCenter.sharedInstance().removeObserver(
                     "session_has_been_invalid", this);
 
-            // Runs after the flag is cleared, so unRegister returns at once and only the provider
-            // cleanup in onUninitialized takes effect here.
-            uninitializePushService(true);
+            // Runs before the flag is cleared, since unRegister only acts while initialized.
+            uninitializePushService(withUnRegister);
+            isInitialized.set(false);
         }
     }
 

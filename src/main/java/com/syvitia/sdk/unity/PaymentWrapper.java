@@ -185,7 +185,7 @@ public class PaymentWrapper
             itemObj.put("FreePoint", item.getFreePoint());
             itemObj.put("Memo", item.getPurchase().getMemo());
             itemObj.put("Price", item.getPurchase().getThirdPlatformCurrencyPrice());
-            itemObj.put("CurrencyCode", item.getPurchase().getThirdPlatformOriginalCurrencyPrice());
+            itemObj.put("CurrencyCode", item.getPurchase().getThirdPlatformPriceCurrencyCode());
         }
         catch (Exception ignore)
         {

@@ -538,6 +538,15 @@ public class IGGMobilePhoneNumberAuthentication {
                     public void onFinished(IGGException error, String rawResponse) {
                         if (error.isOccurred()) {
                             listener.onComplete(getStateWithError(error), false, null);
+                        } else try {
+                            JSONObject jsonObject = new JSONObject(rawResponse);
+                            int serverErrorCode = Integer.parseInt(jsonObject.getString("shortErrCode"));
+                            String phoneNo = jsonObject.getJSONObject("result").optString("phone_no");
+                            if (serverErrorCode == 0) listener.onComplete(IGGException.noneException(), !TextUtils.isEmpty(phoneNo), phoneNo);
+                            else listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111110", "10", serverErrorCode), false, null);
+                        } catch (JSONException | NumberFormatException e) {
+                            LogUtils.e(TAG, "", e);
+                            listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111109", "20", 301), false, null);
                         }
                     }
                 });

@@ -58,9 +58,8 @@ public class AccountService {
 							if (code == 0) {
 								String data = obj.getJSONObject("data").toString();
 								verifyAccessKeyListener.onComplete(IGGException.noneException(), true, data);
-							} else if (code == 910) {
-								notifySessionExpiredIfNeed(code);
 						    } else {
+								notifySessionExpiredIfNeed(code);
                 verifyAccessKeyListener.onComplete(IGGException.exception("111904", "20").underlyingException(IGGException.exception("" +code)), false, null);
 						    }
 						} catch (JSONException e) {

@@ -22,8 +22,10 @@ import com.syvitia.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -66,6 +68,8 @@ public class IGGIapManager {
 
 	public void initialize(IGGPurchaseListener listener) {
 		this.purchaseListener = listener;
+		// Amazon answers every request below through this listener.
+		PurchasingService.registerListener(context, new IGGIapPurchasingListener(this));
 	}
 
 	public IGGIapManager(final Activity activity, final String gameId, final String iggId) {
@@ -162,6 +166,15 @@ public class IGGIapManager {
 						gameItems.add(gameItem);
 					}
 					listener.onPaymentItemsLoadFinished(IGGException.noneException(), gameItems);
+					// Asks Amazon for the SKUs' product data in batches of SEARCHPRECOUNT, one
+					// getValidPurchaseForSkus round each.
+					for (int i = 0; i < itemCount; i += SEARCHPRECOUNT) {
+						Set<String> skus = new HashSet<String>();
+						for (IGGGameItem item : gameItems.subList(i, Math.min(i + SEARCHPRECOUNT, itemCount))) {
+							skus.add(String.valueOf(item.getId()));
+						}
+						PurchasingService.getProductData(skus);
+					}
 				} catch (JSONException e1) {
 					LogUtils.e(TAG, "", e1);
 					isLoadItemsEnd.set(true);

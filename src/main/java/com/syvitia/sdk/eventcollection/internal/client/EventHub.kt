@@ -68,6 +68,8 @@ class EventHub : IGGNotificationCenter.Observer, Module {
 
     public fun setProxy(proxy: IGGEventCollectionCompatProxy) {
         this.proxy = proxy
+        // Clients already built get their filters, triggers and packet context again with this proxy.
+        if (gameClient != null || internalClient != null) initialize()
     }
 
     override fun onCreate(context: Context?) {

@@ -62,10 +62,10 @@ class SDKEvent {
     }
 
     fun sensitiveData() {
-        SensitiveUtils.process(code)
-        SensitiveUtils.process(host)
-        SensitiveUtils.process(path)
-        SensitiveUtils.process(msg)
+        code = SensitiveUtils.process(code)
+        host = SensitiveUtils.process(host)
+        path = SensitiveUtils.process(path)
+        msg = SensitiveUtils.process(msg)
     }
 
     fun toJson(): JSONObject {

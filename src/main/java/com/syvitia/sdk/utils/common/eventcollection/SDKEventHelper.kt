@@ -14,12 +14,10 @@ class SDKEventHelper private constructor() {
 
         fun sdkAPIFailedEvent(value: SDKEvent) {
             val eventCollection = IGGInternalEventCollection.sharedInstance()
-            // The JSON is built before sensitiveData runs, so the pushed event holds the values as
-            // they were.
-            val event = IGGInternalEvent(EVENT_API_FAILED, value.toJson())
-            // Logs the same unprocessed values.
-            LogUtils.d(TAG, value.toJson().toString())
+            // Tokens are masked before the event JSON is built and logged.
             value.sensitiveData()
+            val event = IGGInternalEvent(EVENT_API_FAILED, value.toJson())
+            LogUtils.d(TAG, value.toJson().toString())
             eventCollection.pushWithPlanB(event, IGGEventEscalation.NONE, IGGEventImportance.CRUCIAL)
         }
 

@@ -1,0 +1,61 @@
+package com.syvitia.sdk.accountmanagementguideline;
+
+import android.app.Application;
+
+import com.syvitia.sdk.IGGSDKFundamental;
+import com.syvitia.sdk.unity.UnityTestSupport;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class IGGAccountManagementGuidelineTipsTest {
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        UnityTestSupport.initialize();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void theEnglishFallbackShipsAndAnUnknownKeyGivesNothing() throws Exception {
+        try (InputStream in = app.getAssets().open("guideline-localization/tips/strings.json")) {
+            new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertEquals("", IGGAccountManagementGuideline.localStringByKey(app, "bind_account_tip"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theTipsFileFollowsTheLanguageCodeInTheGameId() throws Exception {
+        Field cache = IGGAccountManagementGuideline.class.getDeclaredField("tipsCache");
+        cache.setAccessible(true);
+        Map<String, String> tips = (Map<String, String>) cache.get(null);
+        tips.put("en", "{\"tip\":\"Bind your account\"}");
+        tips.put("de", "{\"tip\":\"Konto verbinden\"}");
+        String gameId = IGGSDKFundamental.sharedInstance().getGameId();
+        try {
+            assertEquals("Bind your account", IGGAccountManagementGuideline.localStringByKey(app, "tip"));
+            IGGSDKFundamental.sharedInstance().setGameId("1051050201");
+            assertEquals("Konto verbinden", IGGAccountManagementGuideline.localStringByKey(app, "tip"));
+            assertEquals("", IGGAccountManagementGuideline.localStringByKey(app, "other"));
+            IGGSDKFundamental.sharedInstance().setGameId("1051990201");
+            assertEquals("Bind your account", IGGAccountManagementGuideline.localStringByKey(app, "tip"));
+        } finally {
+            IGGSDKFundamental.sharedInstance().setGameId(gameId);
+            tips.clear();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.syvitia.sdk.log;
+
+import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.unity.UnityTestSupport;
+import com.syvitia.sdk.utils.stub.PersistenceStub;
+import com.syvitia.util.LogUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipInputStream;
+
+import standin.EventsRoutes;
+
+import static com.syvitia.sdk.eventcollection.IGGEventCollectionTest.appConfig;
+import static com.syvitia.sdk.eventcollection.IGGEventCollectionTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class IGGLoggerTest {
+    private String iggid;
+
+    @Before
+    public void start() throws Exception {
+        UnityTestSupport.initialize();
+        iggid = UnityTestSupport.loginAsGuest();
+    }
+
+    @Test
+    public void loginAndAdLogsReachTheCollectHostOfTheDataCenter() throws Exception {
+        IGGLogger logger = new IGGLogger(IGGSDKConstant.IGGIDC.SND);
+        AtomicReference<IGGException> login = new AtomicReference<>(), ad = new AtomicReference<>();
+        logger.loginLog("campaign", "google", login::set);
+        logger.adLog("facebook", "ad-7", ad::set);
+        await(() -> login.get() != null && ad.get() != null);
+        assertTrue(login.get().isNone() && ad.get().isNone());
+        Map<String, String> loginLog = EventsRoutes.loginLogs.get(EventsRoutes.loginLogs.size() - 1);
+        assertEquals(Map.of("g_id", "2", "userid", iggid, "ad_str", "campaign", "from", "google"), loginLog);
+        Map<String, String> adLog = EventsRoutes.adLogs.get(EventsRoutes.adLogs.size() - 1);
+        assertEquals(Map.of("g_id", "2", "userid", iggid, "channel", "facebook", "ADId", "ad-7"), adLog);
+    }
+
+    @Test
+    public void vipLogsAreZippedAndUploadedAsAnIncidentOnceADay() throws Exception {
+        appConfig("{\"profiling\":{\"flow_log\":{\"status\":0,\"vips\":[]}}}");
+        LogUtils.w("Vip", "vip marker");
+        String vips = "{\"profiling\":{\"flow_log\":{\"status\":0,\"vips\":[\"1\",\"" + iggid + "\"]}}}";
+        appConfig(vips);
+        await(() -> uploads().size() > 0);
+        Map<String, String> incident = uploads().get(0);
+        assertEquals("log.0.txt.zip", incident.get("filename"));
+        assertEquals("2", incident.get("g_id"));
+        assertEquals("3", incident.get("device_platform"));
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(incident.get("file").getBytes(StandardCharsets.ISO_8859_1)));
+        zip.getNextEntry();
+        assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("vip marker"));
+
+        int uploaded = uploads().size();
+        await(() -> PersistenceStub.sharedInstance().readLong("last_upload_time_" + iggid) > 0);
+        appConfig(vips);
+        Thread.sleep(1000);
+        assertEquals(uploaded, uploads().size());
+    }
+
+    private List<Map<String, String>> uploads() {
+        return EventsRoutes.incidents.stream().filter(i -> iggid.equals(i.get("iggid"))).toList();
+    }
+}
