@@ -146,13 +146,16 @@ public final class AccountRoutes {
         return iggid == null ? error(SESSION_EXPIRED, null) : ok(new JSONObject().put("iggid", iggid).put("lifecycle", LIFECYCLE));
     }
 
-    /** A web SSO token for the access key's account, valid for an hour (times in epoch seconds). */
+    /** How long the web SSO tokens issued from now on stay valid, in seconds (a test may shorten it). */
+    public static long ssoTokenSeconds = 3600;
+
+    /** A web SSO token for the access key's account, valid for ssoTokenSeconds (times in epoch seconds). */
     private static BackendServer.Reply ssoToken(BackendServer.Request r) throws Exception {
         String iggid = iggidOf(r);
         if (iggid == null) return error(SESSION_EXPIRED, null);
         String token = UUID.randomUUID().toString().replace("-", "");
         SSO_TOKENS.put(token, iggid);
         long now = System.currentTimeMillis() / 1000;
-        return ok(new JSONObject().put("web_sso_token", token).put("create_at", now).put("expires_at", now + 3600));
+        return ok(new JSONObject().put("web_sso_token", token).put("create_at", now).put("expires_at", now + ssoTokenSeconds));
     }
 }

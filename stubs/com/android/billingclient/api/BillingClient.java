@@ -28,6 +28,12 @@ public class BillingClient {
         this.listener = listener;
     }
 
+    /** For tests: the store of a fresh device, owning nothing. */
+    public static synchronized void reset() {
+        owned.clear();
+        nextPurchaseSucceeds = false;
+    }
+
     /** For tests: the next billing flow buys its SKU, which is then owned until consumed. */
     public static synchronized void succeedNextPurchase() {
         nextPurchaseSucceeds = true;

@@ -45,6 +45,12 @@ public class IabHelper {
         void onQuerySkuDetailsFinished(IabResult result, List<SkuDetails> skuDetails);
     }
 
+    /** For tests: the store of a fresh device, owning nothing. */
+    public static synchronized void reset() {
+        owned.clear();
+        nextPurchaseSucceeds = false;
+    }
+
     /** For tests: the next purchase flow starts the store's purchase screen; its result buys the SKU, owned until consumed. */
     public static synchronized void succeedNextPurchase() {
         nextPurchaseSucceeds = true;

@@ -7,6 +7,8 @@ import com.syvitia.sdk.payment.bean.IGGProduct;
 import com.syvitia.sdk.payment.bean.IGGRepaymentItem;
 import com.syvitia.sdk.payment.listener.IIGGRepaymentListener;
 import com.syvitia.sdk.unity.UnityTestSupport;
+import com.android.billingclient.api.BillingClient;
+import com.android.trivialdrives.util.IabHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -32,12 +34,13 @@ public class IGGRepaymentTest {
     public void queriesRepaymentProductsAndAnUnpaidRepayFails() throws Exception {
         UnityTestSupport.initialize();
         UnityTestSupport.loginAsGuest();
+        IabHelper.reset();
+        BillingClient.reset();
         final List<String> events = new Vector<String>();
         IGGRepayment repayment = new IGGRepayment();
         repayment.initialize(UnityPlayer.currentActivity, new IIGGRepaymentListener() {
             void add(String name, IGGException e, IGGRepaymentItem item) {
-                // purchases other tests left owned in the store come back here with no repayment item
-                if (item != null) events.add(name + " " + e.getCode() + " " + item.id);
+                events.add(name + " " + e.getCode() + " " + item.id);
             }
             public void onRepaymentFailed(IGGException e, IGGRepaymentItem item) { add("repaymentFailed", e, item); }
             public void onTransactionPurchasePurchasing(IGGException e, IGGRepaymentItem item) { add("purchasing", e, item); }

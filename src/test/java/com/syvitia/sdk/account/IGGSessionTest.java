@@ -1,0 +1,67 @@
+package com.syvitia.sdk.account;
+
+import android.os.Looper;
+
+import com.syvitia.sdk.unity.UnityTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Vector;
+
+import standin.AccountRoutes;
+import standin.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IGGSessionTest {
+    /** Asks the session for a web SSO token twice; returns the two tokens and the number of requests the server got. */
+    private static List<Object> twoTokens(long seconds) throws Exception {
+        BackendServer backend = UnityTestSupport.initialize();
+        UnityTestSupport.loginAsGuest();
+        IGGSession session = IGGSession.currentSession;
+        List<Object> tokens = new Vector<>();
+        int before = requests(backend);
+        AccountRoutes.ssoTokenSeconds = seconds;
+        try {
+            for (int n = 1; n <= 2; n++) {
+                session.requestSSOTokenForWeb((error, token) -> tokens.add(token));
+                for (int i = 0; i < 200 && tokens.size() < n; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+            }
+        } finally {
+            AccountRoutes.ssoTokenSeconds = 3600;
+        }
+        tokens.add(requests(backend) - before);
+        return tokens;
+    }
+
+    private static int requests(BackendServer backend) {
+        int count = 0;
+        for (BackendServer.Request request : backend.requests.toArray(new BackendServer.Request[0])) {
+            if (request.path.equals("/client/web_sso_token")) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void aValidWebSsoTokenIsServedFromTheSession() throws Exception {
+        List<Object> result = twoTokens(3600);
+        assertEquals(result.get(0), result.get(1));
+        assertEquals(1, result.get(2));
+    }
+
+    @Test
+    public void aTokenWithinFiveMinutesOfExpiryIsRequestedAgain() throws Exception {
+        List<Object> result = twoTokens(240);
+        assertNotEquals(result.get(0), result.get(1));
+        assertEquals(2, result.get(2));
+    }
+}
