@@ -123,9 +123,10 @@ public class IGGBattleRecordUploader {
                             } else {
                                 LogUtils.i(TAG, "try times:" + times + " server error");
                                 times = 0;
-                                // Any other errcode is not retried; it becomes the error code (a
-                                // non-numeric one counts as 0).
-                                IGGException exception = IGGExceptionUtils.instantiatedIGGException("230201", "10", com.syvitia.util.safelang.Integer.parseIntSafety(errcode));
+                                // Any other errcode is not retried and must be numeric, because it
+                                // becomes the error code; a non-numeric value would throw
+                                // NumberFormatException out of the callback.
+                                IGGException exception = IGGExceptionUtils.instantiatedIGGException("230201", "10", Integer.parseInt(errcode));
                                 listener.onUplaoadFailed(exception, file, 102, returnString);
                             }
                         } catch (JSONException e) {

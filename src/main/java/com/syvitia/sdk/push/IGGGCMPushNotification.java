@@ -65,8 +65,8 @@ public class IGGGCMPushNotification extends IGGBasePushNotification {
 
     @Override
     public void onUninitialized() {
-        // gcm is set only in getPushToken, so it is null if no token was ever requested.
-        if (gcm != null) gcm.close();
+        // gcm is set only in getPushToken, so this throws if no token was ever requested.
+        gcm.close();
     }
 
     @Override

@@ -90,9 +90,9 @@ public class IGGQRCodeScannerController {
         intent.putExtra(IGGQRCodeScannerActivity.SCANNER_CONFIG_PARAM, configure);
         activity.startActivity(intent);
 
-        // The custom transition is applied only when a config sets both animation ids; no config
-        // or a half-set pair keeps the default transition.
-        if (configure != null && configure.activityInAnimationResId != 0 && configure.activityOutAnimationResId != 0) {
+        // The custom transition is applied only when both animation ids are set; a half-set pair
+        // keeps the default transition.
+        if (configure.activityInAnimationResId != 0 && configure.activityOutAnimationResId != 0) {
             activity.overridePendingTransition(configure.activityInAnimationResId, configure.activityOutAnimationResId);
         }
     }

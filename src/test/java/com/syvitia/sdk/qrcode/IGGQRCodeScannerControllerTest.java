@@ -111,9 +111,9 @@ public class IGGQRCodeScannerControllerTest {
     @Test
     public void backCancelsAndACloseByTheGameFinishesTheScannerWithoutCallingBack() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        present(null).onBackPressed();
+        present(new IGGQRCodeScannerConfig()).onBackPressed();
         assertEquals(Arrays.asList("cancel 1"), events);
-        IGGQRCodeScannerActivity scanner = present(null);
+        IGGQRCodeScannerActivity scanner = present(new IGGQRCodeScannerConfig());
         IGGQRCodeScannerController.sharedInstance().close(game);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
