@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.syvitia.sdk.eventcollection.IGGEventCollectionTest.appConfig;
-import static com.syvitia.sdk.eventcollection.IGGEventCollectionTest.await;
+import static com.syvitia.sdk.unity.UnityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,5 @@
 package com.syvitia.sdk.account;
 
-import android.os.Looper;
-
 import com.syvitia.sdk.unity.UnityTestSupport;
 
 import org.junit.Test;
@@ -14,9 +12,9 @@ import java.util.Vector;
 import standin.AccountRoutes;
 import standin.BackendServer;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGGSessionTest {
@@ -30,11 +28,9 @@ public class IGGSessionTest {
         AccountRoutes.ssoTokenSeconds = seconds;
         try {
             for (int n = 1; n <= 2; n++) {
+                int count = n;
                 session.requestSSOTokenForWeb((error, token) -> tokens.add(token));
-                for (int i = 0; i < 200 && tokens.size() < n; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(50);
-                }
+                idleUntil(() -> tokens.size() >= count);
             }
         } finally {
             AccountRoutes.ssoTokenSeconds = 3600;

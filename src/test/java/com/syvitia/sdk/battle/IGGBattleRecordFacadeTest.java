@@ -1,7 +1,5 @@
 package com.syvitia.sdk.battle;
 
-import android.os.Looper;
-
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.unity.UnityTestSupport;
 
@@ -18,9 +16,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.MiscRoutes;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGGBattleRecordFacadeTest {
@@ -31,14 +29,6 @@ public class IGGBattleRecordFacadeTest {
     @Before
     public void start() throws Exception {
         UnityTestSupport.initialize();
-    }
-
-    private Object await() throws InterruptedException {
-        for (int i = 0; i < 400 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        return result.getAndSet(null);
     }
 
     private String upload(String name, byte[] bytes, int retries) throws Exception {
@@ -55,7 +45,7 @@ public class IGGBattleRecordFacadeTest {
                 result.set(localErrorCode + " " + error.getCode());
             }
         });
-        return (String) await();
+        return (String) await(result);
     }
 
     private Object download(String uniqueName) throws Exception {
@@ -70,7 +60,7 @@ public class IGGBattleRecordFacadeTest {
                 result.set(localErrorCode + " " + error.getCode());
             }
         });
-        return await();
+        return await(result);
     }
 
     @Test

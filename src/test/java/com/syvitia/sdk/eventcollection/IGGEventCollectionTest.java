@@ -1,7 +1,5 @@
 package com.syvitia.sdk.eventcollection;
 
-import android.os.Looper;
-
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.eventcollection.bean.IGGEventImportance;
@@ -27,17 +25,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.EventsRoutes;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGGEventCollectionTest {
@@ -73,14 +70,6 @@ public class IGGEventCollectionTest {
         appConfig("{" + metaData + "\"event_collection\":{" + more
                 + "\"game\":{\"access_key_id\":\"id\",\"secret_key\":\"key\",\"region\":\"test-1\",\"stream_name\":\"" + game + "\"," + gameLimits + "},"
                 + "\"sdk\":{\"access_key_id\":\"id\",\"secret_key\":\"key\",\"region\":\"test-1\",\"stream_name\":\"" + sdk + "\"," + sdkLimits + "}}}");
-    }
-
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** The event names the stand-in received on a stream, in order. */

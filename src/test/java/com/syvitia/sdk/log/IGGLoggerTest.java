@@ -21,7 +21,7 @@ import java.util.zip.ZipInputStream;
 import standin.EventsRoutes;
 
 import static com.syvitia.sdk.eventcollection.IGGEventCollectionTest.appConfig;
-import static com.syvitia.sdk.eventcollection.IGGEventCollectionTest.await;
+import static com.syvitia.sdk.unity.UnityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

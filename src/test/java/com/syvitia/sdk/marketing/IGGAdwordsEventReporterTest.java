@@ -1,7 +1,5 @@
 package com.syvitia.sdk.marketing;
 
-import android.os.Looper;
-
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.unity.UnityTestSupport;
@@ -15,9 +13,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BackendServer;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGGAdwordsEventReporterTest {
@@ -28,14 +26,6 @@ public class IGGAdwordsEventReporterTest {
     @Before
     public void start() throws Exception {
         backend = UnityTestSupport.initialize();
-    }
-
-    private String await() throws InterruptedException {
-        for (int i = 0; i < 400 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        return result.getAndSet(null).getCode();
     }
 
     private BackendServer.Request lastAdwordsRequest() {
@@ -49,11 +39,11 @@ public class IGGAdwordsEventReporterTest {
     @Test
     public void installationAndSigningUpAreReported() throws Exception {
         reporter.reportInstallation(result::set);
-        assertEquals("0", await());
+        assertEquals("0", await(result).getCode());
         BackendServer.Request install = lastAdwordsRequest();
         assertEquals("/conversion.php install 2 1", install.path + " " + install.param("event_type") + " " + install.param("gid") + " " + install.param("step"));
         reporter.reportSigningUp("10000123", result::set);
-        assertEquals("0", await());
+        assertEquals("0", await(result).getCode());
         assertEquals("signup 10000123", lastAdwordsRequest().param("event_type") + " " + lastAdwordsRequest().param("iggid"));
     }
 
@@ -62,6 +52,6 @@ public class IGGAdwordsEventReporterTest {
         assertThrows(Exception.class, () -> reporter.reportSigningUp("12a", result::set));
         reporter.changeAdwordsEventReporterCompatProxy(() -> "");
         reporter.reportInstallation(result::set);
-        assertEquals("280103", await());
+        assertEquals("280103", await(result).getCode());
     }
 }

@@ -1,7 +1,5 @@
 package com.syvitia.sdk.payment;
 
-import android.os.Looper;
-
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGProduct;
 import com.syvitia.sdk.payment.bean.IGGRepaymentItem;
@@ -18,18 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Vector;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGGRepaymentTest {
-    static void await(List<?> events, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && events.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void queriesRepaymentProductsAndAnUnpaidRepayFails() throws Exception {
         UnityTestSupport.initialize();
@@ -51,13 +42,13 @@ public class IGGRepaymentTest {
         });
         final List<List<IGGProduct>> queried = new Vector<List<IGGProduct>>();
         repayment.queryProducts((e, hasProcessingOrder, products) -> queried.add(products));
-        await(queried, 1);
+        idleUntil(() -> queried.size() >= 1);
         assertEquals(1, queried.get(0).size());
         assertEquals("1002 $0.99 USD", queried.get(0).get(0).id + " " + queried.get(0).get(0).price + " " + queried.get(0).get(0).currencyCode);
         IGGRepaymentItem item = new IGGRepaymentItem();
         item.id = "1002";
         repayment.repay(item);
-        await(events, 2);
+        idleUntil(() -> events.size() >= 2);
         assertEquals("[purchasing 0 1002, failed 120704 1002]", events.toString());
         repayment.destroy();
     }

@@ -31,12 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
 import standin.PushRoutes;
 import standin.UnityHost;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +71,7 @@ public class PushMessageTest {
         Robolectric.buildService(PushMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("from", "sender").putExtra("msg", "Hello from FCM").putExtra("m_qid", "fcm-1")).create().startCommand(0, 1);
         assertEquals("Hello from FCM", lastNotificationText());
-        waitFor(() -> IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL.equals(PushRoutes.messageStates.get("fcm-1")));
+        await(() -> IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL.equals(PushRoutes.messageStates.get("fcm-1")));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class PushMessageTest {
 
         Robolectric.buildService(ADMMessageHandler.class, new Intent("com.amazon.device.messaging.intent.RECEIVE")
                 .putExtra("msg", "Hello from ADM")).create().startCommand(0, 1);
-        waitFor(() -> "Hello from ADM".equals(lastNotificationText()));
+        await(() -> "Hello from ADM".equals(lastNotificationText()));
     }
 
     @Test
@@ -96,14 +96,14 @@ public class PushMessageTest {
         deliver("in the foreground", "fg-1");
         assertEquals("in the foreground", messageCenter.get(0).getStringExtra("msg"));
         assertNull(lastNotificationText());
-        waitFor(() -> IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL.equals(PushRoutes.messageStates.get("fg-1")));
+        await(() -> IGGMobileDeviceService.MESSAGE_STATE_ONLINE_ARRIVAL.equals(PushRoutes.messageStates.get("fg-1")));
 
         unity.pause().stop();
         deliver("in the background", "bg-1");
         deliver(null, "none-1");
         assertEquals(1, messageCenter.size());
         assertEquals("in the background", lastNotificationText());
-        waitFor(() -> IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL.equals(PushRoutes.messageStates.get("bg-1")));
+        await(() -> IGGMobileDeviceService.MESSAGE_STATE_OFFLINE_ARRIVAL.equals(PushRoutes.messageStates.get("bg-1")));
         assertNull(PushRoutes.messageStates.get("none-1"));
     }
 
@@ -114,15 +114,15 @@ public class PushMessageTest {
         IGGFCMPushNotification push = IGGFCMPushNotification.sharedInstance();
         push.initialize(iggId);
         String gameId = IGGSDKFundamental.sharedInstance().getGameId();
-        waitFor(() -> PushRoutes.devices.get(iggId) != null && PushRoutes.devices.get(iggId).containsKey(token));
+        await(() -> PushRoutes.devices.get(iggId) != null && PushRoutes.devices.get(iggId).containsKey(token));
 
         IGGSDKFundamental.sharedInstance().setGameId(gameId + "0");
-        waitFor(() -> (gameId + "0").equals(PushRoutes.devices.get(iggId).get(token).get("g_id")));
+        await(() -> (gameId + "0").equals(PushRoutes.devices.get(iggId).get(token).get("g_id")));
         IGGSDKFundamental.sharedInstance().setGameId(gameId);
-        waitFor(() -> gameId.equals(PushRoutes.devices.get(iggId).get(token).get("g_id")));
+        await(() -> gameId.equals(PushRoutes.devices.get(iggId).get(token).get("g_id")));
 
         push.uninitialize();
-        waitFor(() -> PushRoutes.devices.get(iggId).isEmpty());
+        await(() -> PushRoutes.devices.get(iggId).isEmpty());
     }
 
     @Test
@@ -132,23 +132,23 @@ public class PushMessageTest {
         IGGMobileDeviceService service = new IGGMobileDeviceService();
         List<IGGException> results = new ArrayList<>();
         service.registerDevice("FCM", "reg-a", "", iggId, "", results::add);
-        waitFor(() -> results.size() == 1);
+        await(() -> results.size() == 1);
         IGGMobileDeviceInfo device = new IGGMobileDeviceInfo();
         device.setRegId("reg-a");
         service.updateRegisterDevice(device, "reg-b", "1", results::add);
         service.updateUser("news,events", results::add);
-        waitFor(() -> results.size() == 3);
+        await(() -> results.size() == 3);
         assertEquals("1", PushRoutes.devices.get(iggId).get("reg-b").get("d_status"));
         assertEquals("news,events", PushRoutes.users.get(iggId).get("mt_ids"));
 
         List<String> types = new ArrayList<>();
         PushRoutes.messageTypes.remove(gameId);
         service.loadMessageTypes((e, messages) -> types.add(e.getCode()));
-        waitFor(() -> types.size() == 1);
+        await(() -> types.size() == 1);
         PushRoutes.messageTypes.put(gameId, Arrays.asList("news", "events"));
         service.loadMessageTypes((e, messages) -> types.add(String.join(",", messages)));
         service.unregisterDevice("reg-b", results::add);
-        waitFor(() -> types.size() == 2 && results.size() == 4);
+        await(() -> types.size() == 2 && results.size() == 4);
         assertEquals(Arrays.asList("210902", "news,events"), types);
         assertTrue(PushRoutes.devices.get(iggId).isEmpty());
         for (IGGException e : results) assertTrue(e.isNone());
@@ -163,13 +163,5 @@ public class PushMessageTest {
     private String lastNotificationText() {
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         return posted.isEmpty() ? null : String.valueOf(posted.get(posted.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.syvitia.sdk.R;
-import com.syvitia.sdk.account.ssotoken.IGGSSOTokenDefaultCompatProxy;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.realname.bean.IGGRealNameVerificationResult;
 import com.syvitia.sdk.realname.bean.IGGRealNameVerificationState;
@@ -25,10 +24,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.AgreementRoutes;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,18 +42,11 @@ public class IGGRealNameVerificationTest {
         UnityTestSupport.initialize();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
-    private String requestState(IGGRealNameVerification verification) throws InterruptedException {
+    private String requestState(IGGRealNameVerification verification) throws Exception {
         verification.requestState((e, r) -> result.set(new Object[]{e, r}));
-        await(() -> result.get() != null);
-        IGGException e = (IGGException) result.get()[0];
-        IGGRealNameVerificationResult r = (IGGRealNameVerificationResult) result.getAndSet(null)[1];
+        Object[] answer = await(result);
+        IGGException e = (IGGException) answer[0];
+        IGGRealNameVerificationResult r = (IGGRealNameVerificationResult) answer[1];
         return r == null ? e.getCode() : r.getState() + " minor=" + r.isMinor() + " level=" + r.getJuvenilesLevel() + " holiday=" + r.isHoliday();
     }
 

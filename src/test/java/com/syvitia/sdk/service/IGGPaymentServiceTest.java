@@ -1,7 +1,5 @@
 package com.syvitia.sdk.service;
 
-import android.os.Looper;
-
 import com.syvitia.sdk.unity.UnityTestSupport;
 
 import org.junit.Test;
@@ -11,19 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Vector;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGGPaymentServiceTest {
-    static void await(List<?> events, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && events.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void myCardLoadsItemsAndGetsAnOrderNumber() throws Exception {
         UnityTestSupport.initialize();
@@ -31,10 +22,10 @@ public class IGGPaymentServiceTest {
         final List<String> events = new Vector<String>();
         IGGMycardOrderInfoService mycard = new IGGMycardOrderInfoService();
         mycard.loadItems("store", "mycard", (e, items) -> events.add(items.size() + " " + items.get(0).getId()));
-        await(events, 1);
+        idleUntil(() -> events.size() >= 1);
         assertEquals("3 1001", events.get(0));
         mycard.getOrderNumber("1001", iggid, 1, 30, "card", events::add);
-        await(events, 2);
+        idleUntil(() -> events.size() >= 2);
         assertTrue(events.toString(), events.get(1).startsWith("1001-"));
     }
 
@@ -49,7 +40,7 @@ public class IGGPaymentServiceTest {
         service.getSamsungOrdersSerialNumber(iggid, "1001", "", "7", (e, serial) -> events.add(serial));
         service.getAlipayOrder(iggid, "1001", "60 gems", "0.99", "1", "0.99", "", (e, order, sign, url) -> events.add(order));
         service.getApprovalAppNotify("2", iggid, "1001", "android", "1001", "", e -> events.add("approval " + e.isNone()));
-        await(events, 5);
+        idleUntil(() -> events.size() >= 5);
         assertTrue(events.toString(), events.containsAll(List.of("items 3", "limits 2", "approval true")));
         assertTrue(events.toString(), events.stream().anyMatch(s -> s.startsWith("samsung-"))
                 && events.stream().anyMatch(s -> s.startsWith("alipay-")));

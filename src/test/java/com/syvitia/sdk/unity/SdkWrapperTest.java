@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.BackendServer;
 import standin.UnityHost;
@@ -17,12 +18,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SdkWrapperTest {
     private BackendServer backend;
+    private ActivityController<UnityActivity> unity;
 
     @Before
     public void startUnity() throws Exception {
         backend = BackendServer.startAndProxy();
         UnityPlayer.messages.clear();
-        Robolectric.buildActivity(UnityActivity.class).setup();
+        unity = Robolectric.buildActivity(UnityActivity.class).setup();
     }
 
     @Test
@@ -36,6 +38,7 @@ public class SdkWrapperTest {
                 UnityPlayer.messages.get(1));
         long time = Long.parseLong(UnityPlayer.messages.get(2).replace("UnitySendMessage " + object + " AppServerTimestamp ", ""));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - time) < 60);
+        unity.pause().stop().destroy();
     }
 
     @Test

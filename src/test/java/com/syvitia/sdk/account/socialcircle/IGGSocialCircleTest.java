@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BackendServer;
 
-import static com.syvitia.sdk.account.IdentityTestSupport.await;
+import static com.syvitia.sdk.unity.UnityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

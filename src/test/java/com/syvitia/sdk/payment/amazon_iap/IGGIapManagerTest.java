@@ -1,7 +1,5 @@
 package com.syvitia.sdk.payment.amazon_iap;
 
-import android.os.Looper;
-
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.Receipt;
@@ -19,19 +17,12 @@ import java.util.Vector;
 
 import standin.BackendServer;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGGIapManagerTest {
-    static void await(List<?> events, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && events.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void loadsItemsAndProductDataThenAPaidPurchaseReachesTheGateway() throws Exception {
         BackendServer backend = UnityTestSupport.initialize();
@@ -45,14 +36,14 @@ public class IGGIapManagerTest {
             public void onIGGPurchasePreparingFailedFinished(IGGIapManager.AmazonPreparingFailureType type, String msg) { events.add("prepare " + type); }
         });
         manager.loadItems((e, items) -> events.add("items " + items.size()));
-        await(events, 2);
+        idleUntil(() -> events.size() >= 2);
         assertTrue(events.toString(), events.contains("items 3") && events.get(1).matches("products \\[100[123], 100[123], 100[123]]"));
         assertTrue(manager.pay("1001", new IGGPaymentPayload("", 7)));
-        await(events, 3);
+        idleUntil(() -> events.size() >= 3);
         assertEquals("failed IAB_PURCHASE", events.get(2));
         PurchasingService.succeedNextPurchase();
         manager.pay("1001", new IGGPaymentPayload("", 7));
-        await(events, 4);
+        idleUntil(() -> events.size() >= 4);
         assertEquals("finished 1001", events.get(3));
         BackendServer.Request receipt = backend.requests.get(backend.requests.size() - 1);
         assertEquals("pay-gateway.service.example/amazon_mobile/callback.php", receipt.host.replaceAll(":\\d+$", "") + receipt.path);

@@ -1,7 +1,5 @@
 package com.syvitia.sdk.service.request.prefixe;
 
-import android.os.Looper;
-
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.request.cgi.IGGServiceRequest;
@@ -21,9 +19,9 @@ import java.util.List;
 import standin.BackendServer;
 import standin.UnityHost;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGGServiceCallTest {
@@ -41,10 +39,7 @@ public class IGGServiceCallTest {
                 .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(sdk.getApplication(), IGGRuleType.UMS, path))
                 .method(IGGServiceRequest.RequestMethod.GET).requestFinishListener((ex, raw) -> results.add(ex)).build(),
                 new IGGCGIServiceLegacyRequest());
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> !results.isEmpty());
         List<String> hosts = new ArrayList<>();
         for (BackendServer.Request request : backend.requests) {
             if (request.path.equals(path)) hosts.add(request.host);
