@@ -25,10 +25,7 @@ public final class AccountRoutes {
     static final Map<String, String> ACCESS_KEYS = new ConcurrentHashMap<>();
     /** SSO token -> IGG id. */
     static final Map<String, String> SSO_TOKENS = new ConcurrentHashMap<>();
-    private static BackendServer server;
-
     static void install(BackendServer backend) {
-        server = backend;
         backend.route("/client/binding/guest", r -> ok("iggid", id("guest", r.header("IGG-UDID"))));
         backend.route("/client/access_token/guest", r -> login("guest", r.header("IGG-UDID")));
         backend.route("/client/member/guest", r -> ok(session(create("guest", r.header("IGG-UDID"), "guest"), "guest")));
@@ -64,9 +61,6 @@ public final class AccountRoutes {
     static JSONObject session(String iggid, String type) throws Exception {
         String key = UUID.randomUUID().toString().replace("-", "");
         ACCESS_KEYS.put(key, iggid);
-        // GET /client/access_token (verifying a key) is registered after every other area's routes, so that its
-        // path part does not take /client/access_token/<type> paths that other areas answer.
-        server.route("/client/access_token", AccountRoutes::verify);
         return new JSONObject().put("iggid", iggid).put("access_token", key)
                 .put("token_info", new JSONObject().put("type", type).put("lifecycle", LIFECYCLE).put("key", key));
     }
@@ -141,7 +135,7 @@ public final class AccountRoutes {
         return ok(list.length() == 0 ? JSONObject.NULL : list);
     }
 
-    private static BackendServer.Reply verify(BackendServer.Request r) throws Exception {
+    static BackendServer.Reply verify(BackendServer.Request r) throws Exception {
         String iggid = iggidOf(r);
         return iggid == null ? error(SESSION_EXPIRED, null) : ok(new JSONObject().put("iggid", iggid).put("lifecycle", LIFECYCLE));
     }

@@ -96,7 +96,7 @@ public final class AgreementRoutes {
     }
 
     private static BackendServer.Reply error(int code) throws Exception {
-        return BackendServer.json(200, new JSONObject().put("error", new JSONObject().put("code", code)));
+        return AccountRoutes.error(code, null);
     }
 
     private static JSONObject file(JSONArray agreements) throws Exception {

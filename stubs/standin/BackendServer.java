@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -63,6 +65,21 @@ public final class BackendServer {
                 int eq = pair.indexOf('=');
                 params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
             }
+        }
+
+        /** A multipart/form-data body: each part's name -> its content (as ISO-8859-1), and "filename" -> a file part's filename. */
+        public Map<String, String> parts() {
+            Map<String, String> parts = new LinkedHashMap<>();
+            Matcher boundary = Pattern.compile("boundary=(.+)").matcher(header("Content-Type"));
+            String all = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : boundary.find() ? all.split(Pattern.quote("--" + boundary.group(1))) : new String[0]) {
+                int blank = part.indexOf("\r\n\r\n");
+                Matcher field = Pattern.compile("name=\"([^\"]*)\"(?:; *filename=\"([^\"]*)\")?").matcher(part);
+                if (blank < 0 || !field.find()) continue;
+                if (field.group(2) != null) parts.put("filename", field.group(2));
+                parts.put(field.group(1), part.substring(blank + 4, part.length() - 2));
+            }
+            return parts;
         }
 
         public String param(String name) {
@@ -120,6 +137,8 @@ public final class BackendServer {
         IdentityRoutes.install(this);
         EventsRoutes.install(this);
         MiscRoutes.install(this);
+        // Last, as its part is in every area's /client/access_token/<type> paths: GET /client/access_token checks a key.
+        route("/client/access_token", AccountRoutes::verify);
         server.start();
     }
 

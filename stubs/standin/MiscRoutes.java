@@ -6,11 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class MiscRoutes {
     /** "g_id/name" -> the record's bytes, as uploaded to push.php. */
@@ -36,28 +33,12 @@ public final class MiscRoutes {
             busyUploads--;
             return new BackendServer.Reply(200, "text/html", "<html>busy</html>".getBytes(StandardCharsets.UTF_8));
         }
-        Map<String, String> values = new HashMap<>();
-        String name = null;
-        byte[] video = null;
-        Matcher boundary = Pattern.compile("boundary=(.+)").matcher(r.header("Content-Type"));
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        for (String part : boundary.find() ? body.split(Pattern.quote("--" + boundary.group(1))) : new String[0]) {
-            int blank = part.indexOf("\r\n\r\n");
-            Matcher field = Pattern.compile("name=\"([^\"]*)\"(?:; *filename=\"([^\"]*)\")?").matcher(part);
-            if (blank < 0 || !field.find()) continue;
-            String content = part.substring(blank + 4, part.length() - 2);
-            if (field.group(2) != null) {
-                name = field.group(2);
-                video = content.getBytes(StandardCharsets.ISO_8859_1);
-            } else {
-                values.put(field.group(1), content);
-            }
-        }
-        String gameId = values.get("g_id");
+        Map<String, String> values = r.parts();
+        String gameId = values.get("g_id"), name = values.get("filename"), video = values.get("video");
         if (gameId == null || gameId.isEmpty() || name == null || video == null) {
             return BackendServer.json(200, new JSONObject().put("errcode", "1"));
         }
-        BATTLE_RECORDS.put(gameId + "/" + name, video);
+        BATTLE_RECORDS.put(gameId + "/" + name, video.getBytes(StandardCharsets.ISO_8859_1));
         return BackendServer.json(200, new JSONObject().put("errcode", "0"));
     }
 
@@ -82,8 +63,7 @@ public final class MiscRoutes {
     private static BackendServer.Reply follows(BackendServer.Request r) throws Exception {
         JSONArray follows = INSTAGRAM_FOLLOWS.get(String.valueOf(r.param("access_token")));
         if (follows == null) {
-            return BackendServer.json(400, new JSONObject().put("meta", new JSONObject().put("code", 400)
-                    .put("error_type", "OAuthAccessTokenException")));
+            return BackendServer.json(400, new JSONObject());
         }
         return BackendServer.json(200, new JSONObject().put("data", follows));
     }

@@ -4,9 +4,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -53,11 +50,11 @@ public final class PushRoutes {
             return BackendServer.json(200, result("0"));
         });
         server.route("push.service.example/api/get_msg_type.php", r -> {
-            if (missing(r, "g_id")) return BackendServer.json(200, result("400") + sign(result("400")));
+            if (missing(r, "g_id")) return BackendServer.json(200, result("400") + IdentityRoutes.md5(result("400").toString()));
             JSONObject reply = result("0");
             reply.getJSONObject("result").getJSONObject("return").put("types", new JSONArray(messageTypes.getOrDefault(r.param("g_id"), List.of())));
             // The device service follows its JSON with a 32-character signature, which the SDK strips.
-            return BackendServer.json(200, reply + sign(reply));
+            return BackendServer.json(200, reply + IdentityRoutes.md5(reply.toString()));
         });
         server.route("push.service.example/api/set_msg_opened.php", r -> {
             if (missing(r, "qid", "q_status")) return BackendServer.json(200, result("400"));
@@ -77,10 +74,5 @@ public final class PushRoutes {
     private static JSONObject result(String errCode) throws Exception {
         return new JSONObject().put("errCode", errCode)
                 .put("result", new JSONObject().put("return", new JSONObject().put("success", "0".equals(errCode) ? "1" : "0")));
-    }
-
-    private static String sign(Object body) throws Exception {
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(body.toString().getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, md5));
     }
 }

@@ -4,6 +4,7 @@
 // CallStatic does. UnityPlayer prints each UnitySendMessage line.
 package standin;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.syvitia.sdk.unity.UnityActivity;
@@ -14,6 +15,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -34,10 +36,7 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         BackendServer.startAndProxy();
-        // The device carries Google Play services, as FCM push needs.
-        android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        installPlayServices();
         Robolectric.buildActivity(UnityActivity.class).setup();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -46,6 +45,13 @@ public class UnityHost {
                 settle();
             }
         }
+    }
+
+    /** The device carries Google Play services, as FCM push needs. */
+    public static void installPlayServices() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
     }
 
     /** Calls "Wrapper.Method args..." on com.syvitia.sdk.unity.Wrapper, converting the arguments as CallStatic does. */

@@ -46,7 +46,7 @@ public final class PurchasingService {
         void to(PurchasingListener listener);
     }
 
-    private static RequestId answer(final Answer answer) {
+    private static RequestId answer(RequestId id, final Answer answer) {
         final PurchasingListener target = listener;
         if (target != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -56,12 +56,12 @@ public final class PurchasingService {
                 }
             });
         }
-        return new RequestId();
+        return id;
     }
 
     public static RequestId getUserData() {
         final RequestId id = new RequestId();
-        return answer(l -> l.onUserDataResponse(new UserDataResponse(id, UserDataResponse.RequestStatus.SUCCESSFUL, USER)));
+        return answer(id, l -> l.onUserDataResponse(new UserDataResponse(id, UserDataResponse.RequestStatus.SUCCESSFUL, USER)));
     }
 
     public static RequestId getProductData(Set<String> skus) {
@@ -69,25 +69,25 @@ public final class PurchasingService {
         for (String sku : skus) {
             products.put(sku, new Product(sku, "$0.99"));
         }
-        return answer(l -> l.onProductDataResponse(new ProductDataResponse(ProductDataResponse.RequestStatus.SUCCESSFUL,
+        return answer(new RequestId(), l -> l.onProductDataResponse(new ProductDataResponse(ProductDataResponse.RequestStatus.SUCCESSFUL,
                 products, new HashSet<String>())));
     }
 
     public static synchronized RequestId purchase(String sku) {
         final RequestId id = new RequestId();
         if (!nextPurchaseSucceeds) {
-            return answer(l -> l.onPurchaseResponse(new PurchaseResponse(id, PurchaseResponse.RequestStatus.FAILED, USER, null)));
+            return answer(id, l -> l.onPurchaseResponse(new PurchaseResponse(id, PurchaseResponse.RequestStatus.FAILED, USER, null)));
         }
         nextPurchaseSucceeds = false;
         final Receipt receipt = new Receipt("amzn-receipt-" + (++receipts), sku, ProductType.CONSUMABLE, false);
         unfulfilled.add(receipt);
-        return answer(l -> l.onPurchaseResponse(new PurchaseResponse(id, PurchaseResponse.RequestStatus.SUCCESSFUL, USER, receipt)));
+        return answer(id, l -> l.onPurchaseResponse(new PurchaseResponse(id, PurchaseResponse.RequestStatus.SUCCESSFUL, USER, receipt)));
     }
 
     public static synchronized RequestId getPurchaseUpdates(boolean reset) {
         final RequestId id = new RequestId();
         final List<Receipt> open = new ArrayList<Receipt>(unfulfilled);
-        return answer(l -> l.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(id,
+        return answer(id, l -> l.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(id,
                 PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, USER, open, false)));
     }
 

@@ -3,7 +3,6 @@ package com.android.billingclient.api;
 
 public class BillingFlowParams {
     SkuDetails skuDetails;
-    String obfuscatedAccountId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -18,7 +17,6 @@ public class BillingFlowParams {
         }
 
         public Builder setObfuscatedAccountId(String accountId) {
-            params.obfuscatedAccountId = accountId;
             return this;
         }
 

@@ -89,11 +89,7 @@ public class FileHelper {
         OutputStream out = null;
         try {
             out = new FileOutputStream(file, false);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = input.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            FileUtils.copy(input, out);
             out.flush();
             return file;
         } catch (IOException e) {

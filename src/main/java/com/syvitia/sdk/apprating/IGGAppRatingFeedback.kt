@@ -3,4 +3,4 @@ package com.syvitia.sdk.apprating
 /**
  * Feedback a player gives instead of a store rating: the star score, the feedback type id and the text.
  */
-class IGGAppRatingFeedback(var score: Int, var type: String, var content: String)
+class IGGAppRatingFeedback(val score: Int, val type: String, val content: String)

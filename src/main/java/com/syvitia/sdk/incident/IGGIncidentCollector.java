@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * Sends an incident with its file as a multipart POST to the data centre's collect host, beside
@@ -25,8 +24,7 @@ public class IGGIncidentCollector {
     private static final int UPLOAD_TIMEOUT = 60000;
 
     public void saveIncident(IGGIncident incident, final IncidentListener listener) {
-        String url = IGGURLHelper.getHttpHead() + "collect-"
-                + IGGSDKFundamental.sharedInstance().getDataCenter().name().toLowerCase(Locale.US) + ".example/incident.php";
+        String url = IGGURLHelper.idcHost("collect", IGGSDKFundamental.sharedInstance().getDataCenter()) + "/incident.php";
         HashMap<String, File> files = new HashMap<String, File>();
         files.put("file", incident.getPostFile());
 

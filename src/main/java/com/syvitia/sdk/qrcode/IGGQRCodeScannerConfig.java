@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Scanner look: border margin and colour of the scan area, an optional operation panel layout and
- * the activity transition; 0 keeps the default.
+ * the activity transition; a layout or animation id of 0 keeps the default.
  */
 public class IGGQRCodeScannerConfig implements Serializable {
     public int borderMargin;

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BackendServer;
 
-import static com.syvitia.sdk.unity.AgreementTestSupport.start;
+import static com.syvitia.sdk.unity.UnityTestSupport.start;
 import static com.syvitia.sdk.unity.UnityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

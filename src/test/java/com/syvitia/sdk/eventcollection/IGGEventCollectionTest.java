@@ -85,7 +85,11 @@ public class IGGEventCollectionTest {
         File[] files = new File(PathModule.getInstance().getCacheRootDir() + "/EventCollection/" + client + "/KinesisRecorder").listFiles();
         int lines = 0;
         for (File file : files == null ? new File[0] : files) {
-            lines += Files.readAllLines(file.toPath()).size();
+            try {
+                lines += Files.readAllLines(file.toPath()).size();
+            } catch (java.nio.file.NoSuchFileException submittedMeanwhile) {
+                // the recorder removed the file after listing it
+            }
         }
         return lines;
     }

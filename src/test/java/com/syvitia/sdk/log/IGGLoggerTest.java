@@ -13,12 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipInputStream;
 
-import standin.EventsRoutes;
+import standin.BackendServer;
 
 import static com.syvitia.sdk.eventcollection.IGGEventCollectionTest.appConfig;
 import static com.syvitia.sdk.unity.UnityTestSupport.await;
@@ -43,10 +44,9 @@ public class IGGLoggerTest {
         logger.adLog("facebook", "ad-7", ad::set);
         await(() -> login.get() != null && ad.get() != null);
         assertTrue(login.get().isNone() && ad.get().isNone());
-        Map<String, String> loginLog = EventsRoutes.loginLogs.get(EventsRoutes.loginLogs.size() - 1);
-        assertEquals(Map.of("g_id", "2", "userid", iggid, "ad_str", "campaign", "from", "google"), loginLog);
-        Map<String, String> adLog = EventsRoutes.adLogs.get(EventsRoutes.adLogs.size() - 1);
-        assertEquals(Map.of("g_id", "2", "userid", iggid, "channel", "facebook", "ADId", "ad-7"), adLog);
+        List<BackendServer.Request> loginLogs = sent("/loginlog.php"), adLogs = sent("/adlog.php");
+        assertEquals(Map.of("g_id", "2", "userid", iggid, "ad_str", "campaign", "from", "google"), loginLogs.get(loginLogs.size() - 1).params);
+        assertEquals(Map.of("g_id", "2", "userid", iggid, "channel", "facebook", "ADId", "ad-7"), adLogs.get(adLogs.size() - 1).params);
     }
 
     @Test
@@ -71,7 +71,13 @@ public class IGGLoggerTest {
         assertEquals(uploaded, uploads().size());
     }
 
-    private List<Map<String, String>> uploads() {
-        return EventsRoutes.incidents.stream().filter(i -> iggid.equals(i.get("iggid"))).toList();
+    /** The requests the backend stand-in got on the path, oldest first. */
+    private static List<BackendServer.Request> sent(String path) throws Exception {
+        return new ArrayList<>(BackendServer.startAndProxy().requests).stream().filter(r -> r.path.endsWith(path)).toList();
+    }
+
+    /** This player's incident uploads: the form fields, plus "filename" and "file" (the bytes as ISO-8859-1). */
+    private List<Map<String, String>> uploads() throws Exception {
+        return sent("/incident.php").stream().map(BackendServer.Request::parts).filter(i -> iggid.equals(i.get("iggid"))).toList();
     }
 }

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -55,9 +54,7 @@ public class PushMessageTest {
         unity = Robolectric.buildActivity(UnityActivity.class).setup();
         UnityHost.call("SdkWrapper.InitializeSdk 1051 2 secret paykey 0 false false \"\"");
         UnityHost.settle();
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(playServices);
+        UnityHost.installPlayServices();
         app.registerReceiver(new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

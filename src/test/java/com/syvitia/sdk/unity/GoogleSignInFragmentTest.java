@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.UnityHost;
 
-import static com.syvitia.sdk.unity.LoginWrapperTest.U;
-import static com.syvitia.sdk.unity.LoginWrapperTest.run;
+import static com.syvitia.sdk.unity.UnityTestSupport.U;
+import static com.syvitia.sdk.unity.UnityTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AccountRoutes;
 import standin.UnityHost;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.U;
+import static com.syvitia.sdk.unity.UnityTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,19 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginWrapperTest {
-    static final String U = "UnitySendMessage " + IggSdkUtility.IGG_SDK_PLUGIN_OBJECT + " ";
-
     @Before
     public void start() throws Exception {
         UnityTestSupport.initialize();
-    }
-
-    /** Calls one wrapper line through the Unity host and returns the messages it gave, one a line. */
-    static String run(String line) throws Exception {
-        UnityPlayer.messages.clear();
-        UnityHost.call(line);
-        UnityHost.settle();
-        return String.join("\n", UnityPlayer.messages);
     }
 
     /** Hands the pending sign-in activity's result back to UnityActivity as the sign-in would. */

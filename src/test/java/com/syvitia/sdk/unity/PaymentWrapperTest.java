@@ -16,13 +16,14 @@ import standin.BackendServer;
 import standin.PaymentRoutes;
 import standin.UnityHost;
 
+import static com.syvitia.sdk.unity.UnityTestSupport.U;
+import static com.syvitia.sdk.unity.UnityTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentWrapperTest {
-    static final String U = "UnitySendMessage " + IggSdkUtility.IGG_SDK_PLUGIN_OBJECT + " ";
     static final String CANCELLED = U + "OnPurchaseFinish {\"Success\":false,\"CallbackName\":\"onIGGPurchaseFailed\",\"ErrorCode\":\"\"}";
     static final String PAID = U + "OnPurchaseFinish {\"Success\":true,\"CallbackName\":\"\",\"ErrorCode\":\"\"}";
     private BackendServer backend;
@@ -38,13 +39,6 @@ public class PaymentWrapperTest {
     @After
     public void stop() throws Exception {
         run("PaymentWrapper.DestroyPayment");
-    }
-
-    static String run(String line) throws Exception {
-        UnityPlayer.messages.clear();
-        UnityHost.call(line);
-        UnityHost.settle();
-        return String.join("\n", UnityPlayer.messages);
     }
 
     /** Answers the store's open purchase screen with its purchase, through UnityActivity.onActivityResult. */

@@ -5,10 +5,8 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.BackendServer;
 import standin.UnityHost;
 
 import static org.junit.Assert.assertEquals;
@@ -17,11 +15,7 @@ import static org.junit.Assert.assertEquals;
 public class TranslationWrapperTest {
     @Before
     public void initialize() throws Exception {
-        BackendServer.startAndProxy();
-        Robolectric.buildActivity(UnityActivity.class).setup();
-        UnityHost.call("SdkWrapper.InitializeSdk 1051 2 secret paykey 0 false false \"\"");
-        UnityHost.settle();
-        UnityPlayer.messages.clear();
+        UnityTestSupport.initialize();
     }
 
     @Test

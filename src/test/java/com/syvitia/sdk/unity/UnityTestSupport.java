@@ -18,26 +18,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared start for Unity-job tests: the backend stand-in, UnityActivity, SDK init and a guest login; waits for callbacks. */
 public final class UnityTestSupport {
+    /** The start of every UnitySendMessage line to the plug-in's object. */
+    public static final String U = "UnitySendMessage " + IggSdkUtility.IGG_SDK_PLUGIN_OBJECT + " ";
+
     private UnityTestSupport() {
     }
 
     /** Starts the backend stand-in and its proxy, launches UnityActivity and runs InitializeSdk; clears the messages. */
     public static BackendServer initialize() throws Exception {
         BackendServer backend = BackendServer.startAndProxy();
-        Robolectric.buildActivity(UnityActivity.class).setup();
-        UnityPlayer.messages.clear();
-        UnityHost.call("SdkWrapper.InitializeSdk 1051 2 secret paykey 0 false false \"\"");
+        launch("1051");
+        return backend;
+    }
+
+    /** Like initialize, with an app key of the test's own whose app config the stand-in then holds; gives the activity. */
+    public static UnityActivity start(String appKey, String config) throws Exception {
+        BackendServer.startAndProxy().appConfigs.put(appKey, config);
+        return launch(appKey);
+    }
+
+    private static UnityActivity launch(String appKey) throws Exception {
+        UnityActivity activity = Robolectric.buildActivity(UnityActivity.class).setup().get();
+        UnityHost.call("SdkWrapper.InitializeSdk " + appKey + " 2 secret paykey 0 false false \"\"");
         UnityHost.settle();
         UnityPlayer.messages.clear();
-        return backend;
+        return activity;
+    }
+
+    /** Calls one wrapper line through the Unity host and returns the messages it gave, one a line. */
+    public static String run(String line) throws Exception {
+        UnityPlayer.messages.clear();
+        UnityHost.call(line);
+        UnityHost.settle();
+        return String.join("\n", UnityPlayer.messages);
     }
 
     /** Logs in as a new guest account through LoginWrapper.CreateAndLoginDevice; clears the messages, returns the IGG id. */
     public static String loginAsGuest() throws Exception {
-        UnityPlayer.messages.clear();
-        UnityHost.call("LoginWrapper.CreateAndLoginDevice");
-        UnityHost.settle();
-        String prefix = "UnitySendMessage " + IggSdkUtility.IGG_SDK_PLUGIN_OBJECT + " OnLoginSuccess ";
+        run("LoginWrapper.CreateAndLoginDevice");
+        String prefix = U + "OnLoginSuccess ";
         for (String message : UnityPlayer.messages) {
             if (message.startsWith(prefix)) {
                 UnityPlayer.messages.clear();

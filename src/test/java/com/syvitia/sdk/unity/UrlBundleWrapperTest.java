@@ -6,8 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.syvitia.sdk.unity.LoginWrapperTest.U;
-import static com.syvitia.sdk.unity.LoginWrapperTest.run;
+import static com.syvitia.sdk.unity.UnityTestSupport.U;
+import static com.syvitia.sdk.unity.UnityTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -7,8 +7,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AccountRoutes;
 
-import static com.syvitia.sdk.unity.LoginWrapperTest.U;
-import static com.syvitia.sdk.unity.LoginWrapperTest.run;
+import static com.syvitia.sdk.unity.UnityTestSupport.U;
+import static com.syvitia.sdk.unity.UnityTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -23,7 +23,7 @@ public class IGGURLHelper {
         return IGGSDKFundamental.sharedInstance().isSwitchHttps() ? "https://" : "http://";
     }
 
-    private static String idcHost(String service, IGGSDKConstant.IGGIDC idc) {
+    public static String idcHost(String service, IGGSDKConstant.IGGIDC idc) {
         return getHttpHead() + service + "-" + idc.name().toLowerCase(Locale.US) + ".example";
     }
 

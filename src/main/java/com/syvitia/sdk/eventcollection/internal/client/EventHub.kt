@@ -320,7 +320,6 @@ class EventHub : IGGNotificationCenter.Observer, Module {
     companion object {
         private val TAG = "EventHub"
         private var instance: EventHub? = null
-        private val PACKET_AGGREGATION_SIZE = 5
         private val KEY_CONFIG = "config"
         private val KEY_IGG_ID = "igg_id"
 

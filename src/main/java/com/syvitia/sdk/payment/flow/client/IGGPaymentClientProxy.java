@@ -33,7 +33,7 @@ public class IGGPaymentClientProxy implements IIGGPaymentClient {
         } else if (USE_LEGACY_VERSION || paymentType == IGGSDKConstant.PaymentType.BAZAAR) {
             paymentClient = new GoogleIabHelperPaymentClient(activity, paymentType);
         } else {
-            paymentClient = new GoogleBillingPaymentClient(activity, paymentType);
+            paymentClient = new GoogleBillingPaymentClient(activity);
         }
     }
 

@@ -20,8 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * APIGateway over an HTTPClient. A relative url is put after the base url; with a signer, each
- * request also carries signer.buildHeaders(signer.getPath(request), params).
+ * APIGateway over an HTTPClient. With a base url, each url is the path written after it; with a
+ * signer, each request also carries signer.buildHeaders(signer.getPath(request), params).
  */
 public class APIGatewayImpl implements APIGateway {
     private static final String FORM_CONTENT_TYPE = "application/x-www-form-urlencoded";
@@ -37,7 +37,7 @@ public class APIGatewayImpl implements APIGateway {
     }
 
     /**
-     * @param baseUrl null or "" when every url is absolute
+     * @param baseUrl null or "" when every url is absolute, else ending in "/"
      * @param signer  null for unsigned requests
      */
     public static APIGateway create(String baseUrl, IGGSignHeadersBuilder signer) {
@@ -94,16 +94,7 @@ public class APIGatewayImpl implements APIGateway {
     }
 
     private String fullUrl(String url) {
-        if (TextUtils.isEmpty(baseUrl) || url == null || url.startsWith("http://") || url.startsWith("https://")) {
-            return url;
-        }
-        if (baseUrl.endsWith("/") && url.startsWith("/")) {
-            return baseUrl + url.substring(1);
-        }
-        if (baseUrl.endsWith("/") || url.startsWith("/")) {
-            return baseUrl + url;
-        }
-        return baseUrl + "/" + url;
+        return TextUtils.isEmpty(baseUrl) ? url : baseUrl + url;
     }
 
     private HTTPCall send(HTTPRequest request, Map<String, String> params, final APIGatewayCallback callback) {

@@ -4,20 +4,18 @@ import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.service.request.cgi.IGGServiceRequest;
 import com.syvitia.sdk.service.request.cgi.IGGCGIServiceLegacyRequest;
-import com.syvitia.sdk.unity.UnityActivity;
+import com.syvitia.sdk.unity.UnityTestSupport;
 import com.syvitia.sdk.utils.common.IGGRuleType;
 import com.syvitia.sdk.utils.common.IGGServiceURLBuilderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.BackendServer;
-import standin.UnityHost;
 
 import static com.syvitia.sdk.unity.UnityTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -28,12 +26,9 @@ public class IGGServiceCallTest {
     private final List<IGGException> results = new ArrayList<>();
 
     private List<String> call(String path) throws Exception {
-        BackendServer backend = BackendServer.startAndProxy();
+        BackendServer backend = UnityTestSupport.initialize();
         backend.route("/client/probe_", request -> request.path.endsWith("ok")
                 ? BackendServer.ok("") : BackendServer.json(500, "{}"));
-        Robolectric.buildActivity(UnityActivity.class).setup();
-        UnityHost.call("SdkWrapper.InitializeSdk 1051 2 secret paykey 0 false false \"\"");
-        UnityHost.settle();
         IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
         new IGGServiceCall(sdk.getApplication(), sdk.getGameId(), sdk.getSecretKey()).call(new IGGServiceRequest.Builder()
                 .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(sdk.getApplication(), IGGRuleType.UMS, path))

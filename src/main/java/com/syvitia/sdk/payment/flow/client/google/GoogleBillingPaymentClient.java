@@ -17,7 +17,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.payment.IGGPayment;
@@ -51,7 +50,7 @@ public class GoogleBillingPaymentClient implements IIGGPaymentClient, PurchasesU
     private IGGPaymentClientPurchasedListener purchasedListener;
     private String purchasingType;
 
-    public GoogleBillingPaymentClient(Activity activity, IGGSDKConstant.PaymentType paymentType) {
+    public GoogleBillingPaymentClient(Activity activity) {
         this.activity = activity;
     }
 
