@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * The Kinesis streams of event collection, from the "event_collection" object of the primary app
  * config metadata:
- * {"versions": [game versions collecting; absent = all], "game": stream, "sdk": stream}, each
+ * {"game_versions": [game versions collecting; absent = all], "game": stream, "sdk": stream}, each
  * stream {"access_key_id", "secret_key", "region", "stream_name"}.
  */
 class AWSKinesisStreamConfig private constructor(private val game: StreamConfig, private val sdk: StreamConfig) {
@@ -28,7 +28,7 @@ class AWSKinesisStreamConfig private constructor(private val game: StreamConfig,
             try {
                 val config = JSONObject(data).optJSONObject(KEY) ?: return false
                 if (config.optJSONObject("game") == null || config.optJSONObject("sdk") == null) return false
-                val versions = config.optJSONArray("versions") ?: return true
+                val versions = config.optJSONArray("game_versions") ?: return true
                 for (i in 0 until versions.length()) {
                     if (versions.getString(i) == gameVersionName) return true
                 }
