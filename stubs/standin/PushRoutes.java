@@ -30,7 +30,7 @@ public final class PushRoutes {
         });
         server.route("push.service.example/api/unregister_device.php", r -> {
             if (missing(r, "g_id", "d_regid", "iggid")) return BackendServer.json(400, result("400"));
-            devices.getOrDefault(r.param("iggid"), Map.of()).remove(r.param("d_regid"));
+            devices.getOrDefault(r.param("iggid"), new ConcurrentHashMap<>()).remove(r.param("d_regid"));
             return BackendServer.json(200, result("0"));
         });
         server.route("push.service.example/api/set_device.php", r -> {

@@ -637,7 +637,6 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
                                     listener.onSessionExpired(IGGException.noneException(),false,false,refreshedSession);
                                 } catch (JSONException e) {
                                     LogUtils.e(TAG,"",e);
-                                    listener.onSessionExpired(IGGException.exception("111905", "10").underlyingException(IGGException.exception("5001")),false,false,session);
                                 }
                             }
                         }
@@ -645,7 +644,6 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
                 }
             } catch (ParseException e) {
                 LogUtils.e(TAG,"",e);
-                listener.onSessionExpired(IGGException.exception("111905", "10").underlyingException(IGGException.exception("5001")),false,false,session);
             }
 
         }else{

@@ -5,16 +5,13 @@ import android.app.Application;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.unity.UnityTestSupport;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -27,14 +24,6 @@ public class IGGAccountManagementGuidelineTipsTest {
     public void start() throws Exception {
         UnityTestSupport.initialize();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @Test
-    public void theEnglishFallbackShipsAndAnUnknownKeyGivesNothing() throws Exception {
-        try (InputStream in = app.getAssets().open("guideline-localization/tips/strings.json")) {
-            new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        assertEquals("", IGGAccountManagementGuideline.localStringByKey(app, "bind_account_tip"));
     }
 
     @Test

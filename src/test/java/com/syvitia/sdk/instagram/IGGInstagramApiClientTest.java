@@ -35,11 +35,11 @@ public class IGGInstagramApiClientTest {
     @Test
     public void friendsAreTheFollowsOfTheToken() throws Exception {
         MiscRoutes.INSTAGRAM_FOLLOWS.put("ig-token-1", new JSONArray().put(new JSONObject().put("username", "ann")
-                .put("id", "17").put("profile_picture", "https://cdn.example/ann.jpg").put("full_name", "Ann Lee")));
+                .put("id", "17").put("profile_picture", "https://cdn.example/ann.jpg").put("full_name", "Jos\u00e9 N\u00fa\u00f1ez")));
         Object[] result = requestFriends("ig-token-1");
         @SuppressWarnings("unchecked")
         IGGInstagramFriend friend = ((List<IGGInstagramFriend>) result[1]).get(0);
-        assertEquals("0 ann 17 https://cdn.example/ann.jpg Ann Lee",
+        assertEquals("0 ann 17 https://cdn.example/ann.jpg Jos\u00e9 N\u00fa\u00f1ez",
                 result[0] + " " + friend.userName + " " + friend.id + " " + friend.profilePicture + " " + friend.fullName);
     }
 

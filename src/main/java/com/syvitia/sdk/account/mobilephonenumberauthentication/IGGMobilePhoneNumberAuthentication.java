@@ -435,7 +435,19 @@ public class IGGMobilePhoneNumberAuthentication {
                     public void onFinished(IGGException error, String rawResponse) {
                         if (error.isOccurred()) {
                             listener.onComplete(sendVerificationCodeForScenarioExceptionWithError(error), null);
-                        } else listener.onComplete(IGGException.noneException(), null);
+                        } else {
+                            try {
+                                int serverErrorCode = Integer.parseInt(new JSONObject(rawResponse).getString("shortErrCode"));
+                                if (serverErrorCode == 0) {
+                                    listener.onComplete(IGGException.noneException(), null);
+                                } else {
+                                    listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111110", "10", serverErrorCode), null);
+                                }
+                            } catch (JSONException | NumberFormatException e) {
+                                LogUtils.e(TAG, "", e);
+                                listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111109", "20", 301), null);
+                            }
+                        }
                     }
                 });
 
@@ -538,15 +550,20 @@ public class IGGMobilePhoneNumberAuthentication {
                     public void onFinished(IGGException error, String rawResponse) {
                         if (error.isOccurred()) {
                             listener.onComplete(getStateWithError(error), false, null);
-                        } else try {
-                            JSONObject jsonObject = new JSONObject(rawResponse);
-                            int serverErrorCode = Integer.parseInt(jsonObject.getString("shortErrCode"));
-                            String phoneNo = jsonObject.getJSONObject("result").optString("phone_no");
-                            if (serverErrorCode == 0) listener.onComplete(IGGException.noneException(), !TextUtils.isEmpty(phoneNo), phoneNo);
-                            else listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111110", "10", serverErrorCode), false, null);
-                        } catch (JSONException | NumberFormatException e) {
-                            LogUtils.e(TAG, "", e);
-                            listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111109", "20", 301), false, null);
+                        } else {
+                            try {
+                                JSONObject jsonObject = new JSONObject(rawResponse);
+                                int serverErrorCode = Integer.parseInt(jsonObject.getString("shortErrCode"));
+                                String phoneNo = jsonObject.getJSONObject("result").optString("phone_no");
+                                if (serverErrorCode == 0) {
+                                    listener.onComplete(IGGException.noneException(), !TextUtils.isEmpty(phoneNo), phoneNo);
+                                } else {
+                                    listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111110", "10", serverErrorCode), false, null);
+                                }
+                            } catch (JSONException | NumberFormatException e) {
+                                LogUtils.e(TAG, "", e);
+                                listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111109", "20", 301), false, null);
+                            }
                         }
                     }
                 });
@@ -754,7 +771,7 @@ public class IGGMobilePhoneNumberAuthentication {
                                     long expiredIn = System.currentTimeMillis() + token_info.getLong("lifecycle") * 1000;
                                     String key = token_info.getString("key");
 
-                                    IGGSession session = IGGSession.generateSession(IGGSDKConstant.IGGLoginType.getInstanceFromTypeName(type), iggId, access_token, true, "" + expiredIn, null, key);
+                                    IGGSession session = IGGSession.quickCreate(IGGSDKConstant.IGGLoginType.getInstanceFromTypeName(type), iggId, access_token, true, "" + expiredIn, null, key);
 
                                     listener.onLoginFinished(IGGException.noneException(), session);
                                 } else {

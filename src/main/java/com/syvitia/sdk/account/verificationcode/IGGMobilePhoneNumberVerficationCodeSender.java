@@ -13,6 +13,9 @@ import com.syvitia.sdk.utils.common.IGGServiceURLBuilderManager;
 import com.syvitia.util.LogUtils;
 import com.syvitia.util.MD5;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,7 +102,17 @@ public class IGGMobilePhoneNumberVerficationCodeSender {
 							listener.onSendFinish(exceptionWithError(error), null);
 							return;
 						}
-						listener.onSendFinish(IGGException.noneException(), null);
+						try {
+							int serverErrorCode = Integer.parseInt(new JSONObject(response).getString("shortErrCode"));
+							if (serverErrorCode == 0) {
+								listener.onSendFinish(IGGException.noneException(), null);
+							} else {
+								listener.onSendFinish(IGGExceptionUtils.instantiatedIGGException("111110", "10", serverErrorCode), null);
+							}
+						} catch (JSONException | NumberFormatException e) {
+							LogUtils.e(TAG, "", e);
+							listener.onSendFinish(IGGExceptionUtils.instantiatedIGGException("111109", "20", 301), null);
+						}
 
 					}
 				});

@@ -45,10 +45,9 @@ public class IGGInstagramJSONParser {
 
         String response = "";
         try {
-            // The body is decoded as ISO-8859-1 regardless of the Charset header sent, so
-            // multi-byte UTF-8 text arrives as separate Latin-1 characters.
+            // The body is decoded as UTF-8, the charset of the JSON it holds.
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    is, "iso-8859-1"), 8);
+                    is, "utf-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {

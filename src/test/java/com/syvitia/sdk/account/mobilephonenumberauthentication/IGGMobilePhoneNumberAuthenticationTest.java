@@ -85,6 +85,33 @@ public class IGGMobilePhoneNumberAuthenticationTest {
     }
 
     @Test
+    public void loggingInWithANumberMakesItsAccountCurrent() throws Exception {
+        String first = newNumber(), second = newNumber();
+        for (String phone : new String[]{first, second}) {
+            auth.sendVerificationCodeForLoginAndCreate(phone, (e, sent) -> answer(e));
+            ok();
+            auth.createAndLoginWithMobilePhoneNumber(phone, IdentityRoutes.outbox.get(phone), (e, s) -> answer(e, s));
+            ok();
+        }
+        auth.sendVerificationCodeForLogin(first, (e, sent) -> answer(e));
+        ok();
+        auth.loginWithMobilePhoneNumber(first, IdentityRoutes.outbox.get(first), (e, s) -> answer(e, s));
+        assertEquals(((IGGSession) ok()[1]).getIGGId(), IGGSession.currentSession.getIGGId());
+        auth.getState((e, bound, number) -> answer(e, bound, number));
+        assertEquals(first, ok()[2]);
+    }
+
+    @Test
+    public void aCodeRefusedInTheReplyIsAnError() throws Exception {
+        UnityTestSupport.loginAsGuest();
+        auth.sendVerificationCodeForScenario(IGGMobilePhoneNumberVerificationScenario.CHANGE_STEP_CURRENT, null, (e, sent) -> answer(e));
+        assertEquals("111110-10.4001", ((IGGException) await(result)[0]).getReadableUniqueCode());
+        new IGGMobilePhoneNumberVerficationCodeSender(null, IGGMobilePhoneNumberVerficationCodeSender.IGGMobilePhoneNumberVerficationCodeSceneType.BIND)
+                .send((e, sent) -> answer(e));
+        assertEquals("111110-10.4001", ((IGGException) await(result)[0]).getReadableUniqueCode());
+    }
+
+    @Test
     public void aWrongCodeIsRefusedAndATransportFailureMapped() throws Exception {
         String phone = newNumber();
         auth.sendVerificationCodeForLoginAndCreate(phone, (e, sent) -> answer(e));
