@@ -118,6 +118,8 @@ public class PushMessageTest {
         IGGSDKFundamental.sharedInstance().setGameId(gameId);
         await(() -> gameId.equals(PushRoutes.devices.get(iggId).get(token).get("g_id")));
 
+        // uninitialize unregisters the stored id, which the registration's answer stores, so let it arrive first.
+        UnityHost.settle();
         push.uninitialize();
         await(() -> PushRoutes.devices.get(iggId).isEmpty());
     }
