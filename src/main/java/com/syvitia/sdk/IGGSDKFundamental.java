@@ -130,11 +130,15 @@ public class IGGSDKFundamental {
 
                 // The session is restored before processOldData, because that step may clear the
                 // access key of the current session.
-                IGGSession.restoreAsCurrent();
+                try {
+                    IGGSession.restoreAsCurrent();
 
-                processOldData();
+                    processOldData();
 
-                processModuelsWork();
+                    processModuelsWork();
+                } catch (Exception e) {
+                    LogUtils.e(TAG, "", e);
+                }
 
                 getAppConfig(new IGGSDKInitFinishedListener() {
                     @Override
@@ -160,7 +164,7 @@ public class IGGSDKFundamental {
             @Override
             public void onResult(IGGException error, Object result) {
                 // Runs for every task result and only logs the error. The init listener is not
-                // called from here, so a failure thrown before getAppConfig never reaches it.
+                // called from here; a failure before getAppConfig is caught inside the task.
                 LogUtils.e(TAG, error);
             }
         };
