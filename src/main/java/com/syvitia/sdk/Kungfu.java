@@ -133,9 +133,12 @@ public class Kungfu {
      * Destroy the api
      */
     public void destroy() {
-        // Throws if initialize never built a stub; mainStub is not cleared here, so a later
-        // initialize calls onDestroy on it again.
-        mainStub.onDestroy();
+        // Skipped if initialize never built a stub; mainStub is cleared here, so a later
+        // initialize does not call onDestroy on it again.
+        if (mainStub != null) {
+            mainStub.onDestroy();
+            mainStub = null;
+        }
         LogUtils.e(TAG, "Kungfu is destroyed.");
 
     }
