@@ -51,7 +51,8 @@ public class IGGEmailVerficationCodeResendingCountdownTimer {
             listener.onFinish(); //All over
             return;
         }
-        // If stop() has already run, timer is null here and this throws.
+        // If stop() has already run, timer is null here and is created again.
+        if (timer == null) timer = new InternalCountDownTimer(millisInFuture, 1000);
         timer.start();
     }
 
