@@ -157,7 +157,11 @@ public class IGGAccountManagementGuideline {
                 // there are no binded accounts
                 else if (bindList == null || bindList.size() == 0) {
                     userProfile.setBindingProfiles(list);
-                    listener.onComplete(error, userProfile);
+                    if (IGGSDKFundamental.sharedInstance().isChinaMainland()) {
+                        requestRealNameVerificationService(iggId, listener);
+                    } else {
+                        listener.onComplete(error, userProfile);
+                    }
                     return;
                 }
                 // there are some binded accounts
