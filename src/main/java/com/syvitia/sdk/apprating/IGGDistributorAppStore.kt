@@ -90,9 +90,14 @@ class IGGDistributorAppStore(val name: String, private val bundleId: String, pri
         val intent = Intent()
         intent.action = "android.intent.action.VIEW"
         intent.data = Uri.parse(webURL)
-        // Unlike the market path this is not wrapped in a try, so an unparsable or unhandled URL
-        // throws to the caller.
-        context.startActivity(intent)
+        // Needed because the context may not be an Activity; as on the market path, a URL that
+        // cannot be handled is logged.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            LogUtils.e(TAG, "", e)
+        }
     }
 
     private class IGGAppRatingConfirmationDialog : Dialog, View.OnClickListener {
