@@ -61,9 +61,10 @@ class IGGEasternStandardTime : Serializable {
 
     fun initFromString(dateStr: String, dateFormatStr: String) {
         try {
-            // This parser uses the device default time zone, not GMT-5, unless the pattern carries
-            // a zone.
-            val dateFormat = SimpleDateFormat(dateFormatStr, Locale.US)
+            // This parser uses GMT-5, unless the pattern carries a zone.
+            val dateFormat = SimpleDateFormat(dateFormatStr, Locale.US).apply {
+                timeZone = TimeZone.getTimeZone("GMT-5:00")
+            }
             val dateValue = dateFormat.parse(dateStr)
             this.timestamp = dateValue.getTimestampOfSecond()
             this.dateValue = dateValue
