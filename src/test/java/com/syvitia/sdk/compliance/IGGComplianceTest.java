@@ -68,6 +68,9 @@ public class IGGComplianceTest {
         assertEquals("guest 1.0h/2 20:00-21:00 0.0/0.0 no pay", check(CONFIG, null));
         assertEquals("adult MODE_FORCE true", check(CONFIG, "{\"state\":1,\"is_adult\":1}"));
         assertEquals("minor 1.5h/1 20:00-21:00 100.0/400.0 16-18", check(CONFIG, "{\"state\":1,\"is_adult\":0,\"juveniles_level\":2}"));
+        // Stage numbers may skip one: the highest stage still has its cap.
+        assertEquals("minor 1.5h/1 20:00-21:00 100.0/400.0 16-18",
+                check(CONFIG.replace("stage2", "stage3"), "{\"state\":1,\"is_adult\":0,\"juveniles_level\":3}"));
     }
 
     @Test

@@ -341,11 +341,11 @@ class IGGComplianceConfig {
 
                 val stagedPaymentCapJson = jsonObj.getJSONObject("stagedPaymentCap")
                 return StagedPaymentCap().apply {
-                    // Stage keys are probed as "stage1" up to "stage<n>", where n is the number of
-                    // keys in the object. For example, three keys give stage1, stage2 and stage3.
-                    // Other key names are not read but still raise n.
-                    for (i in 1..stagedPaymentCapJson.length()) {
-                        if (!stagedPaymentCapJson.isNull("stage$i")) {
+                    // Every key of the form "stage<n>" with n of at least 1 is read. Other key
+                    // names are not read.
+                    for (key in stagedPaymentCapJson.keys()) {
+                        val i = key.removePrefix("stage").toIntOrNull() ?: continue
+                        if (i >= 1 && key == "stage$i" && !stagedPaymentCapJson.isNull("stage$i")) {
                             // The map key is the stage number, so a missing stageN leaves a gap
                             // instead of shifting later stages down.
                             stages[i] = Stage.parseFromJson(
