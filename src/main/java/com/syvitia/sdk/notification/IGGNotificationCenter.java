@@ -62,9 +62,9 @@ public class IGGNotificationCenter {
         LogUtils.i(TAG, "containsKey:"+notificationName);
         if(observers.containsKey(notificationName)){
             LogUtils.i(TAG, "containsKey:"+notificationName);
-            // Observers run in registration order on the posting thread; one that adds or removes
-            // for this name while being notified changes the list under iteration.
-            for (Observer observer : observers.get(notification.getName())) {
+            // Observers run in registration order on the posting thread; the loop walks a copy, so
+            // adds or removes for this name while being notified take effect from the next post.
+            for (Observer observer : new ArrayList<Observer>(observers.get(notification.getName()))) {
                 observer.onNotification(notification);
             }
         }
