@@ -71,18 +71,18 @@ public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListen
             public void onSkuDetailsResponse(IGGException error, List<IGGPaymentClientSkuDetails> skuDetailsList) {
                 fillThirdPlatformPrice(skuDetailsList, gameSubsItems);
                 fillThirdPlatformPrice(skuDetailsList, gameInAppItems);
-                onPaymentCardsComposed(IGGException.noneException(), listener, gameSubsItems, gameInAppItems);
+                onPaymentCardsComposed(error, listener, gameSubsItems, gameInAppItems);
             }
         });
     }
 
 
     /**
-     * Does nothing when gameItems is null. Every SKU is checked against every item, so the cost is
-     * SKUs × items.
+     * Does nothing when gameItems or skuDetailsList is null. Every SKU is checked against every
+     * item, so the cost is SKUs × items.
      */
     private void fillThirdPlatformPrice(List<IGGPaymentClientSkuDetails> skuDetailsList, List<IGGGameItem> gameItems) {
-        if (gameItems != null) {
+        if (gameItems != null && skuDetailsList != null) {
             for (IGGPaymentClientSkuDetails skuDetail : skuDetailsList) {
                 LogUtils.i(TAG, "SkuDetails ID:" + skuDetail.getSku() + ", SkuDetails Price:" + skuDetail.getPrice() + ", SkuDetails Price Currency Code:" + skuDetail.getPriceCurrencyCode() + ", SkuDetails OriginalPrice： " + skuDetail.getOriginalPrice());
 
