@@ -146,8 +146,8 @@ public abstract class IGGBasePushNotification implements IIGGPushNotification,
     }
 
     public void register(Context context, String registrationId, String IGGID, String gameId, String ADID) {
-        // The check uses the stored registration id, not the one passed in.
-        if (canRegister(gameId, IGGID, this.registrationId)) {
+        // The check uses the registration id passed in.
+        if (canRegister(gameId, IGGID, registrationId)) {
             return;
         }
 
