@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -252,7 +253,11 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
         filter.addAction(ACTION_CLOSE);
         filter.addAction(ACTION_DECODEBITMAP);
         filter.addAction(ACTION_TOGGLEFLASH);
-        registerReceiver(operationMessageReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(operationMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(operationMessageReceiver, filter);
+        }
     }
 
     /**
