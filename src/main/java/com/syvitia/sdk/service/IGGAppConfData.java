@@ -83,8 +83,8 @@ public class IGGAppConfData {
 
                         String sourceStr = heads[3];
                         // Source codes map as "21" to REMOTE, "11" to LOCAL and "12" to RESCUE.
-                        // Any other code leaves source null, and toJson then fails on
-                        // source.name().
+                        // Any other code leaves source null, and toJson then omits the source
+                        // key.
                         if(sourceStr.equals("21")){
                             appConfData.setSource(IGGSDKConstant.IGGAppSource.REMOTE);
                         }else if(sourceStr.equals("11")){
@@ -183,7 +183,7 @@ public class IGGAppConfData {
             jsonObject.put("updateAt", this.updateAt);
             jsonObject.put("rawString", this.rawString);
             jsonObject.put("protocolNumber", this.protocolNumber);
-            jsonObject.put("source", this.source.name());
+            jsonObject.put("source", this.source == null ? null : this.source.name());
             jsonObject.put("localTimestamp", this.localTimestamp);
             // The _version and _configType keys are stored so that createFromJson can tell the
             // stored layout and the normal/primary kind apart.
