@@ -38,7 +38,7 @@ public class HTTPClientImpl implements HTTPClient {
     private int connectionTimeout = CONNECTION_TIMEOUT_DEFAULT;
 
     public HTTPClientImpl() {
-        // API 16 及以下版本通过拦截器将https转化为http
+        // API 16 及以下版本通过拦截器记录https请求协议
         addHTTPInterceptor(sslCompatInterceptor);
     }
 
@@ -284,7 +284,7 @@ public class HTTPClientImpl implements HTTPClient {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && TextUtils.equals(request.getUrl().getProtocol(), "https")) {
                 try {
                     LogUtils.i(TAG, "url:" + request.getUrl().toString());
-                    request.setUrl(new URL(request.getUrl().toString().replace("https", "http")));
+                    LogUtils.i(TAG, "legacy api level, keep https protocol.");
                 } catch (Exception e) {
                     LogUtils.e(TAG, "", e);
                 }
