@@ -81,7 +81,9 @@ public class HTTPRequestMultipartBody extends HTTPRequestBody {
             dst.put(CRLF.getBytes());
 
             byte[] bodyBytes = part.body.getBytes();
-            dst.put(bodyBytes);
+            if (bodyBytes != null) {
+                dst.put(bodyBytes);
+            }
             dst.put(CRLF.getBytes());
         }
 
