@@ -137,7 +137,7 @@ public class IGGServiceRequest {
         private IGGServiceURLBuilder serviceURLBuilder;
 
         /**
-         * Stored as a Map but copied to the request only when it really is a HashMap.
+         * Stored as a Map; any type other than HashMap is copied into a new HashMap for the request.
          */
         private Map<String, String> heads;
 
@@ -211,12 +211,12 @@ public class IGGServiceRequest {
             IGGServiceRequest request = new IGGServiceRequest();
             request.setServiceURLBuilder(serviceURLBuilder);
             if (heads != null) {
-                // The request keeps heads as a HashMap, so any other Map type is logged and
-                // dropped, and the request ends up with null heads.
+                // The request keeps heads as a HashMap, so any other Map type is copied into a
+                // new HashMap.
                 if (heads instanceof HashMap) {
                     request.setHeads((HashMap<String, String>) heads);
                 } else {
-                    LogUtils.e(TAG, "heads is not a HashMap!");
+                    request.setHeads(new HashMap<String, String>(heads));
                 }
             }
             // The map references are passed on as-is, so changes made later by the caller are
