@@ -28,6 +28,7 @@ public class GoogleSignInFragment extends Fragment {
      */
     static String sClientId;
     GoogleSignInClient googleSignInClient = null;
+    boolean signInStarted = false;
 
     public static void StartSignIn(String webClientId) {
         sClientId = webClientId;
@@ -50,9 +51,13 @@ public class GoogleSignInFragment extends Fragment {
 
         googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
 
+        if (signInStarted) {
+            return;
+        }
+        signInStarted = true;
         Intent signInIntent = googleSignInClient.getSignInIntent();
-        // Runs on every onStart, so the fragment must be gone before the activity starts again, or
-        // it re-prompts.
+        // Launched only on the first onStart, so a later restart of the activity does not
+        // re-prompt.
         startActivityForResult(signInIntent, SignInRequestCode);
     }
 
