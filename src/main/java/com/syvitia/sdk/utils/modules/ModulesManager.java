@@ -74,6 +74,11 @@ public class ModulesManager implements Module {
         // A new empty list is created after destroy, so later callbacks reach no module until the
         // manager is rebuilt.
         modules = new ArrayList<>();
+        synchronized (ModulesManager.class) {
+            if (sInstance == this) {
+                sInstance = null;
+            }
+        }
     }
 
     @Override
