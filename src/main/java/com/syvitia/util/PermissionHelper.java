@@ -29,7 +29,12 @@ public class PermissionHelper {
         this.activity = activity;
         this.permissions = permissions;
         this.callback = callback;
-        this.dialogConfig = dialogConfig == null ? new DialogConfig() : dialogConfig;
+        if (dialogConfig == null) {
+            dialogConfig = new DialogConfig();
+            dialogConfig.setRequestDialogPositiveBtnText(activity.getString(android.R.string.ok));
+            dialogConfig.setRequestDialogNegativeBtnText(activity.getString(android.R.string.cancel));
+        }
+        this.dialogConfig = dialogConfig;
     }
 
     /**
