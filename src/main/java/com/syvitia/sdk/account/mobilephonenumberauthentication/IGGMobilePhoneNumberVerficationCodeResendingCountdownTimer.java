@@ -18,8 +18,8 @@ public class IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer {
 		this.millisInFuture = millisInFuture;
 		LogUtils.w(TAG,"millisInFuture:" + millisInFuture);
 		isStarting = false;
-		// The timer is built once here with one-second ticks, so one instance counts down only
-		// once; after stop() it cannot be restarted.
+		// The timer is built here with one-second ticks, and again by start() after an early
+		// stop(); one instance counts down only once.
 		timer = new InternalCountDownTimer(millisInFuture, 1000);
 	}
 
@@ -45,6 +45,8 @@ public class IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer {
 			listener.onFinish();
 			return;
 		}
+		// If stop() has already run, timer is null here and is created again.
+		if (timer == null) timer = new InternalCountDownTimer(millisInFuture, 1000);
 		timer.start();
 	}
 
