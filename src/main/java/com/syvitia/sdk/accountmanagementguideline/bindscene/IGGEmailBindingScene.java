@@ -94,11 +94,11 @@ class IGGEmailBindingScene {
 	public void bind(String accesskey, String email, String verficationCode, final IGGEmailVerificationCodeBindingListener listener) {
 		service.bindToEmail(accesskey, email, verficationCode, new BindEmailListener() {
 			@Override
-			public void onBind(IGGException e, boolean phishingDetection, String userid) {
-				// The callback's userid is passed to create() as the display name and returned to
-				// the listener as the email; an empty userid yields a null profile.
-				IGGAccountManagementGuideline.sharedInstance().addUserBindingProfile(create(userid));
-				listener.onComplete(e, userid);
+			public void onBind(IGGException e, boolean isBound, String boundEmail) {
+				// The bound email is passed to create() as the display name and returned to the
+				// listener; an empty one yields a null profile.
+				IGGAccountManagementGuideline.sharedInstance().addUserBindingProfile(create(boundEmail));
+				listener.onComplete(e, boundEmail);
 			}
 		});
 	}
@@ -110,9 +110,9 @@ class IGGEmailBindingScene {
 	public void bind(String email, String password, final IGGEmailPasswordBindingListener listener) {
 		service.bindToEmail(IGGSession.currentSession.getAccesskey(), email, password, new BindEmailListener() {
 			@Override
-			public void onBind(IGGException e, boolean phishingDetection, String userid) {
-				IGGAccountManagementGuideline.sharedInstance().addUserBindingProfile(create(userid));
-				listener.onComplete(e, userid);
+			public void onBind(IGGException e, boolean isBound, String boundEmail) {
+				IGGAccountManagementGuideline.sharedInstance().addUserBindingProfile(create(boundEmail));
+				listener.onComplete(e, boundEmail);
 			}
 		});
 	}
