@@ -54,13 +54,13 @@ public class IGGPassportBindingScene {
 		// never fire.
 		manager.login(16642, activity, new IGGPassportLoginManagerRequestTokenListener() {
 			@Override
-			public void onLoginIGGPassportResult(@NonNull IGGException igGException, @Nullable IGGPassportTokenResult iggThirdPartyAuthorizationProfile) {
+			public void onLoginIGGPassportResult(@NonNull IGGException igGException, @Nullable IGGPassportTokenResult result) {
 				if (igGException.isOccurred()) {
 					if (listener != null) listener.onComplete(igGException, null);
 				} else {
 					// Success without a token is reported as error 114101, wrapping itself as the
 					// underlying exception.
-					if (iggThirdPartyAuthorizationProfile == null) {
+					if (result == null) {
 						LogUtils.e(TAG, "数据异常！");
 						if (listener != null) listener.onComplete(IGGException.exception("114101").underlyingException(IGGException.exception("114101")), null);
 						return;
@@ -69,7 +69,7 @@ public class IGGPassportBindingScene {
 					// The token is bound under platform "iggaccount" using the current session's
 					// access key.
 					profile.setPlatform("iggaccount");
-					profile.setToken(iggThirdPartyAuthorizationProfile.getToken());
+					profile.setToken(result.getToken());
 					service.bindToThirdPartyAccount(IGGSession.currentSession.getAccesskey(), profile, new BindThirdPartyAccountListener() {
 						@Override
 						public void onComplete(IGGException e, String userid, IGGUserBindingProfile profile) {
