@@ -17,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -282,12 +281,8 @@ public class HTTPClientImpl implements HTTPClient {
         public void interceptRequest(HTTPRequest request) {
             LogUtils.i(TAG, "pre Protocol:" + request.getUrl().getProtocol());
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && TextUtils.equals(request.getUrl().getProtocol(), "https")) {
-                try {
-                    LogUtils.i(TAG, "url:" + request.getUrl().toString());
-                    LogUtils.i(TAG, "legacy api level, keep https protocol.");
-                } catch (Exception e) {
-                    LogUtils.e(TAG, "", e);
-                }
+                LogUtils.i(TAG, "url:" + request.getUrl().toString());
+                LogUtils.i(TAG, "legacy api level, keep https protocol.");
             }
             LogUtils.i(TAG, "after Protocol:" + request.getUrl().getProtocol());
         }
