@@ -345,11 +345,11 @@ class IGGComplianceConfig {
                     // names are not read.
                     for (key in stagedPaymentCapJson.keys()) {
                         val i = key.removePrefix("stage").toIntOrNull() ?: continue
-                        if (i >= 1 && key == "stage$i" && !stagedPaymentCapJson.isNull("stage$i")) {
+                        if (i >= 1 && key == "stage$i" && !stagedPaymentCapJson.isNull(key)) {
                             // The map key is the stage number, so a missing stageN leaves a gap
                             // instead of shifting later stages down.
                             stages[i] = Stage.parseFromJson(
-                                stagedPaymentCapJson.getJSONObject("stage$i")
+                                stagedPaymentCapJson.getJSONObject(key)
                             )
                         }
                     }
