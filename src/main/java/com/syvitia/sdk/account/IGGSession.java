@@ -63,7 +63,7 @@ public class IGGSession {
         LogUtils.d(TAG, "quickCreate => loginType: " + loginType.name() + "|IGGId: " + IGGId + "|accesskey: "
                 + (TextUtils.isEmpty(accesskey) ? "" : "******")
                 + "|hasBind: " + hasBind + "|timeToVerify(UTC):" + timeToVerify
-                + "|thirdPlatformAccessKey:" + session.thirdPlatformAccessKey
+                + "|thirdPlatformAccessKey:" + (TextUtils.isEmpty(session.thirdPlatformAccessKey) ? "" : "******")
                 + "|thirdPlatformId:" + session.thirdPlatformId);
         // Storing must happen before the old IGG ID is read and before restoreAsCurrent, because
         // restoreAsCurrent rebuilds the session from storage and would otherwise load the previous
@@ -336,7 +336,7 @@ public class IGGSession {
         // A session counts as valid when it has a login type and a non-empty access key; expiry is
         // checked separately by isSessionExpired.
         boolean ret = this.loginType != IGGSDKConstant.IGGLoginType.NONE
-                && !this.accessKey.equals("");
+                && !TextUtils.isEmpty(this.accessKey);
 
         if (ret) {
             LogUtils.i(TAG, "Session is valid");
@@ -492,7 +492,7 @@ public class IGGSession {
         LogUtils.i(TAG, "Session accessKey timeToVerify: " + timeToVerify);
         LogUtils.i(TAG, "Session bind state: " + hasBind);
         LogUtils.i(TAG, "Session thirdPlatformId: " + thirdPlatformId);
-        LogUtils.i(TAG, "Session thirdPlatformAccessKey: " + thirdPlatformAccessKey);
+        LogUtils.i(TAG, "Session thirdPlatformAccessKey: " + (TextUtils.isEmpty(thirdPlatformAccessKey) ? "" : "******"));
         dumpExtra();
     }
 
@@ -541,8 +541,9 @@ public class IGGSession {
                     ssoToken = IGGSSOToken.createFormJson(accessKey, SSODATA);
 
                     // The token is persisted through currentSession, not this instance, so it
-                    // reaches storage only when this session is the current one.
-                    currentSession.storeToCache();
+                    // reaches storage only when this session is the current one, and not at all
+                    // once the session has been invalidated.
+                    if (currentSession != null) currentSession.storeToCache();
 
                     listener.onComplete(IGGException.noneException(), ssoToken.getSsoToken());
                 } catch (JSONException e) {

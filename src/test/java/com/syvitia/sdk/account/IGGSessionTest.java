@@ -1,10 +1,13 @@
 package com.syvitia.sdk.account;
 
+import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.unity.UnityTestSupport;
+import com.syvitia.util.LogUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Vector;
@@ -14,7 +17,9 @@ import standin.BackendServer;
 
 import static com.syvitia.sdk.unity.UnityTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGGSessionTest {
@@ -59,5 +64,36 @@ public class IGGSessionTest {
         List<Object> result = twoTokens(240);
         assertNotEquals(result.get(0), result.get(1));
         assertEquals(2, result.get(2));
+    }
+
+    @Test
+    public void aTokenThatArrivesAfterLogoutStillReachesTheListener() throws Exception {
+        UnityTestSupport.initialize();
+        UnityTestSupport.loginAsGuest();
+        List<String> tokens = new Vector<>();
+        IGGSession.currentSession.requestSSOTokenForWeb((error, token) -> tokens.add(String.valueOf(token)));
+        IGGSession.invalidateCurrentSession();
+        idleUntil(() -> !tokens.isEmpty());
+        assertNotEquals("null", tokens.get(0));
+    }
+
+    @Test
+    public void aSessionWithoutAnAccessKeyIsInvalid() {
+        assertFalse(IGGSession.generateSession(IGGSDKConstant.IGGLoginType.GUEST, "1", null, false, "", null, null).isValid());
+    }
+
+    @Test
+    public void theThirdPartyAccessKeyIsMaskedInTheLog() throws Exception {
+        UnityTestSupport.initialize();
+        LogUtils.setDebugMode(true);
+        try {
+            IGGSession.quickCreate(IGGSDKConstant.IGGLoginType.GUEST, "1", "key", false, "", "third-party-secret", "id").dumpToLogCat();
+            IGGSession.generateSession(IGGSDKConstant.IGGLoginType.GUEST, "1", "key", false, "", "third-party-secret", "id").dumpToLogCat();
+        } finally {
+            LogUtils.setDebugMode(false);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("third-party-secret"));
+        }
     }
 }
