@@ -50,16 +50,16 @@ class HttpParamsSigner {
         var k = 0
         val sizeOk = keys.size
         while (k < sizeOk) {
-            // Throws if a key maps to null, even though the type allows null values.
-            sortMap[keys[k]] = signDatas[keys[k]]!!
+            // A null value is kept and signed as empty by buildKeyValue.
+            sortMap[keys[k]] = signDatas[keys[k]]
             k++
         }
         return sortMap
     }
 
     private fun compareString(pre: String?, next: String?): Boolean {
-        // Empty or null keys never swap and stay where they are.
-        if (pre == null || next == null || "" == pre || "" == next) return false
+        // Null keys never swap and stay where they are.
+        if (pre == null || next == null) return false
         val p = pre.toCharArray()
         val n = next.toCharArray()
         var i = 0
@@ -68,13 +68,13 @@ class HttpParamsSigner {
             if (p[i] > n[i]) {
                 return true
             } else if (p[i] < n[i]) {
-                // When one key is a prefix of the other, neither moves, so "ab" and "a" keep their
-                // input order.
-                break
+                return false
             }
             i++
         }
-        return false
+        // When one key is a prefix of the other, the shorter one goes first, so "a" sorts before
+        // "ab" and the empty key before all others.
+        return p.size > n.size
     }
 
     // Builds "key=value", URL-encoding the value when requested.

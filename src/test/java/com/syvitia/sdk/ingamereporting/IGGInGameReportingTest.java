@@ -6,11 +6,14 @@ import com.syvitia.sdk.bean.IGGCharacter;
 import com.syvitia.sdk.bean.IGGServerInfo;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.ingamereporting.bean.IGGRuleViolation;
+import com.syvitia.util.HttpParamsSigner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BackendServer;
@@ -54,5 +57,18 @@ public class IGGInGameReportingTest {
         // A refusal from the server is a business error that keeps the server's code.
         IGGException refused = report("20000001", "20000001");
         assertEquals("330104 33001", refused.getCode() + " " + refused.getBaseErrorCode());
+    }
+
+    private static String sign(String... keysAndValues) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
+        return new HttpParamsSigner().signByOrderAsc(params);
+    }
+
+    @Test
+    public void theSignatureIsTheSameInAnyKeyOrderAndSignsANullValueAsEmpty() {
+        assertEquals(sign("ab", "1", "a", "2", "", "3"), sign("", "3", "a", "2", "ab", "1"));
+        assertEquals(sign("a", "2", "ab", "1"), sign("ab", "1", "a", "2"));
+        assertEquals(sign("a", "", "b", "1"), sign("a", null, "b", "1"));
     }
 }
