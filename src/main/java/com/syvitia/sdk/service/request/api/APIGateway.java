@@ -29,5 +29,17 @@ public interface APIGateway {
     HTTPCall post(String url, Map<String, String> extraHeaders, HTTPRequestBody body,
                   HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig config, APIGatewayCallback callback);
 
+    /**
+     * As post with params, sent with the method PUT.
+     */
+    HTTPCall put(String url, Map<String, String> extraHeaders, HashMap<String, String> params,
+                 HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig config, APIGatewayCallback callback);
+
+    /**
+     * As post with params, sent with the method PATCH.
+     */
+    HTTPCall patch(String url, Map<String, String> extraHeaders, HashMap<String, String> params,
+                   HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig config, APIGatewayCallback callback);
+
     void addHTTPInterceptor(HTTPInterceptor interceptor);
 }

@@ -62,24 +62,44 @@ public class APIGatewayImpl implements APIGateway {
     public HTTPCall post(String url, Map<String, String> extraHeaders, HashMap<String, String> params,
                          HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig config,
                          APIGatewayCallback callback) {
+        return form(HTTPRequest.POST, url, extraHeaders, params, headersDelegate, config, callback);
+    }
+
+    @Override
+    public HTTPCall put(String url, Map<String, String> extraHeaders, HashMap<String, String> params,
+                        HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig config,
+                        APIGatewayCallback callback) {
+        return form(HTTPRequest.PUT, url, extraHeaders, params, headersDelegate, config, callback);
+    }
+
+    @Override
+    public HTTPCall patch(String url, Map<String, String> extraHeaders, HashMap<String, String> params,
+                          HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig config,
+                          APIGatewayCallback callback) {
+        return form(HTTPRequest.PATCH, url, extraHeaders, params, headersDelegate, config, callback);
+    }
+
+    private HTTPCall form(String method, String url, Map<String, String> extraHeaders, HashMap<String, String> params,
+                          HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig config,
+                          APIGatewayCallback callback) {
         HTTPRequestStringBody body = new HTTPRequestStringBody(params);
         body.setContentType(FORM_CONTENT_TYPE);
-        return post(url, extraHeaders, body, params, headersDelegate, config, callback);
+        return send(method, url, extraHeaders, body, params, headersDelegate, config, callback);
     }
 
     @Override
     public HTTPCall post(String url, Map<String, String> extraHeaders, HTTPRequestBody body,
                          HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig config,
                          APIGatewayCallback callback) {
-        return post(url, extraHeaders, body, null, headersDelegate, config, callback);
+        return send(HTTPRequest.POST, url, extraHeaders, body, null, headersDelegate, config, callback);
     }
 
-    private HTTPCall post(String url, Map<String, String> extraHeaders, HTTPRequestBody body,
+    private HTTPCall send(String method, String url, Map<String, String> extraHeaders, HTTPRequestBody body,
                           Map<String, String> params, HTTPRequestHeadersDelegate headersDelegate,
                           HTTPRequestConfig config, APIGatewayCallback callback) {
         HTTPRequest request = new HTTPRequest.Builder()
                 .url(fullUrl(url))
-                .method(HTTPRequest.POST)
+                .method(method)
                 .headers(extraHeaders)
                 .body(body)
                 .headersDelegate(headersDelegate)

@@ -229,8 +229,7 @@ public class IGGServiceCall {
             HashMap<String, String> params,
             HashMap<String, String> heads,
             ResponseCallback responseCallback) {
-        // PUT is sent with apiGateway.post, so it goes out exactly like a POST.
-        apiGateway.post(
+        apiGateway.put(
                 prefix + path,
                 heads,
                 params,
@@ -261,8 +260,7 @@ public class IGGServiceCall {
             HashMap<String, String> params,
             HashMap<String, String> heads,
             ResponseCallback responseCallback) {
-        // PATCH is also sent with apiGateway.post.
-        apiGateway.post(
+        apiGateway.patch(
                 prefix + path,
                 heads,
                 params,

@@ -25,14 +25,16 @@ import static org.junit.Assert.assertTrue;
 public class IGGServiceCallTest {
     private final List<IGGException> results = new ArrayList<>();
 
-    private List<String> call(String path) throws Exception {
-        BackendServer backend = UnityTestSupport.initialize();
+    private BackendServer backend;
+
+    private List<String> call(String path, IGGServiceRequest.RequestMethod method) throws Exception {
+        backend = UnityTestSupport.initialize();
         backend.route("/client/probe_", request -> request.path.endsWith("ok")
                 ? BackendServer.ok("") : BackendServer.json(500, "{}"));
         IGGSDKFundamental sdk = IGGSDKFundamental.sharedInstance();
         new IGGServiceCall(sdk.getApplication(), sdk.getGameId(), sdk.getSecretKey()).call(new IGGServiceRequest.Builder()
                 .serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(sdk.getApplication(), IGGRuleType.UMS, path))
-                .method(IGGServiceRequest.RequestMethod.GET).requestFinishListener((ex, raw) -> results.add(ex)).build(),
+                .method(method).requestFinishListener((ex, raw) -> results.add(ex)).build(),
                 new IGGCGIServiceLegacyRequest());
         idleUntil(() -> !results.isEmpty());
         List<String> hosts = new ArrayList<>();
@@ -45,13 +47,20 @@ public class IGGServiceCallTest {
     @Test
     public void aConnectionErrorMovesOnToTheNextPrefix() throws Exception {
         // https://cgi.service.example can't be reached here; http://cgi.service.example, the next prefix, answers
-        assertEquals(List.of("cgi.service.example"), call("/client/probe_ok"));
+        assertEquals(List.of("cgi.service.example"), call("/client/probe_ok", IGGServiceRequest.RequestMethod.GET));
         assertTrue(results.get(0).isNone());
     }
 
     @Test
     public void aServerErrorIsNotTriedOnTheOtherPrefixes() throws Exception {
-        assertEquals(List.of("cgi.service.example"), call("/client/probe_fail"));
+        assertEquals(List.of("cgi.service.example"), call("/client/probe_fail", IGGServiceRequest.RequestMethod.GET));
         assertTrue(results.get(0).isOccurred());
+    }
+
+    @Test
+    public void aPutRequestGoesOutAsPut() throws Exception {
+        call("/client/probe_put_ok", IGGServiceRequest.RequestMethod.PUT);
+        assertTrue(results.get(0).isNone());
+        assertEquals("PUT", backend.requests.stream().filter(r -> r.path.equals("/client/probe_put_ok")).reduce((a, b) -> b).get().method);
     }
 }
