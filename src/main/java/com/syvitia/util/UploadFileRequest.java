@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -114,8 +115,8 @@ public class UploadFileRequest {
                  */
                 int res = conn.getResponseCode();
                 sb.setLength(0);
-                // getInputStream throws IOException on error status codes, so onFinish is not
-                // reached in that case.
+                // getInputStream throws IOException on error status codes, so that case reaches
+                // onFinish from the catch below.
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 while(true){
                     String line = in.readLine();
@@ -131,6 +132,8 @@ public class UploadFileRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // -1, as HttpURLConnection gives when no valid response code can be read
+            fileUploadListener.onFinish(-1, e.toString(), Collections.<String, List<String>>emptyMap());
         }
     }
 
